@@ -1,0 +1,11 @@
+// Stand-in for the host platform's class kd.bos.dataentity.entity.CollectionPropertyAttribute.
+package kd.bos.dataentity.entity;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface CollectionPropertyAttribute {
+    String name() default "";
+    Class<?> collectionItemPropertyType() default Object.class;
+}

@@ -1,0 +1,16 @@
+// Stand-in for the host platform's class kd.bos.dataentity.metadata.IDataEntityType.
+package kd.bos.dataentity.metadata;
+
+import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
+
+public interface IDataEntityType {
+    String getName();
+
+    DataEntityPropertyCollection getProperties();
+
+    IDataEntityProperty getPrimaryKey();
+
+    IDataEntityType getParent();
+
+    Object createInstance();
+}

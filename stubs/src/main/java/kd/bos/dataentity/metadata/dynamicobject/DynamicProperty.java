@@ -1,0 +1,95 @@
+// Stand-in for the host platform's class kd.bos.dataentity.metadata.dynamicobject.DynamicProperty.
+package kd.bos.dataentity.metadata.dynamicobject;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.IDataEntityType;
+
+public class DynamicProperty implements IDataEntityProperty {
+    protected String name;
+    protected String alias;
+    protected LocaleString displayName;
+    protected IDataEntityType parent;
+    protected Class<?> propertyType = Object.class;
+
+    public DynamicProperty() {
+    }
+
+    public DynamicProperty(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String getAlias() {
+        return alias;
+    }
+
+    public void setAlias(String alias) {
+        this.alias = alias;
+    }
+
+    @Override
+    public LocaleString getDisplayName() {
+        return displayName;
+    }
+
+    public void setDisplayName(LocaleString displayName) {
+        this.displayName = displayName;
+    }
+
+    @Override
+    public IDataEntityType getParent() {
+        return parent;
+    }
+
+    public void setParent(IDataEntityType parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public Class<?> getPropertyType() {
+        return propertyType;
+    }
+
+    public void setPropertyType(Class<?> propertyType) {
+        this.propertyType = propertyType;
+    }
+
+    /** The value when the object holds none. */
+    protected Object defaultValue(DynamicObject obj) {
+        return null;
+    }
+
+    @Override
+    public Object getValue(Object dataEntity) {
+        DynamicObject obj = (DynamicObject) dataEntity;
+        if (!obj.getValues().containsKey(name)) {
+            Object dv = defaultValue(obj);
+            if (dv != null) {
+                obj.getValues().put(name, dv);
+            }
+            return dv;
+        }
+        return obj.getValues().get(name);
+    }
+
+    @Override
+    public void setValue(Object dataEntity, Object value) {
+        ((DynamicObject) dataEntity).getValues().put(name, value);
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for the host platform's class kd.bos.entity.datamodel.IDataModel.
+package kd.bos.entity.datamodel;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.MainEntityType;
+
+public interface IDataModel {
+    MainEntityType getDataEntityType();
+
+    DynamicObject getDataEntity();
+
+    DynamicObject getDataEntity(boolean includeEntry);
+
+    IDataEntityProperty getProperty(String name);
+
+    Object getValue(String name);
+
+    Object getValue(String name, int rowIndex);
+
+    void setValue(String name, Object value);
+
+    void setValue(String name, Object value, int rowIndex);
+
+    DynamicObjectCollection getEntryEntity(String entryKey);
+
+    int getEntryRowCount(String entryKey);
+
+    int createNewEntryRow(String entryKey);
+}

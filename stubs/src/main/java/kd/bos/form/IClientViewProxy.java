@@ -1,0 +1,12 @@
+// Stand-in for the host platform's class kd.bos.form.IClientViewProxy.
+package kd.bos.form;
+
+public interface IClientViewProxy {
+    void setEntryProperty(String key, String property, Object value);
+
+    void setFieldProperty(String key, String property, Object value);
+
+    void invokeControlMethod(String key, String methodName, Object... args);
+
+    void addAction(String actionName, Object param);
+}

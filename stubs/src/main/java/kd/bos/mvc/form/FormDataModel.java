@@ -1,0 +1,99 @@
+// Stand-in for the host platform's class kd.bos.mvc.form.FormDataModel.
+package kd.bos.mvc.form;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.IDataEntityType;
+import kd.bos.entity.MainEntityType;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.property.EntryProp;
+
+/** The data model of a view over one record of its entity type, with its entries. */
+public class FormDataModel implements IDataModel {
+    private final MainEntityType entityType;
+    private final DynamicObject dataEntity;
+
+    public FormDataModel(MainEntityType entityType) {
+        this(new DynamicObject(entityType));
+    }
+
+    public FormDataModel(DynamicObject dataEntity) {
+        this.entityType = (MainEntityType) dataEntity.getDataEntityType();
+        this.dataEntity = dataEntity;
+    }
+
+    @Override
+    public MainEntityType getDataEntityType() {
+        return entityType;
+    }
+
+    @Override
+    public DynamicObject getDataEntity() {
+        return dataEntity;
+    }
+
+    @Override
+    public DynamicObject getDataEntity(boolean includeEntry) {
+        return dataEntity;
+    }
+
+    @Override
+    public IDataEntityProperty getProperty(String name) {
+        return entityType.findProperty(name);
+    }
+
+    @Override
+    public Object getValue(String name) {
+        return getValue(name, 0);
+    }
+
+    @Override
+    public Object getValue(String name, int rowIndex) {
+        DynamicObject owner = owner(name, rowIndex);
+        return owner == null ? null : owner.get(name);
+    }
+
+    @Override
+    public void setValue(String name, Object value) {
+        setValue(name, value, 0);
+    }
+
+    @Override
+    public void setValue(String name, Object value, int rowIndex) {
+        owner(name, rowIndex).set(name, value);
+    }
+
+    @Override
+    public DynamicObjectCollection getEntryEntity(String entryKey) {
+        return dataEntity.getDynamicObjectCollection(entryKey);
+    }
+
+    @Override
+    public int getEntryRowCount(String entryKey) {
+        return getEntryEntity(entryKey).size();
+    }
+
+    @Override
+    public int createNewEntryRow(String entryKey) {
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        rows.addNew();
+        return rows.size() - 1;
+    }
+
+    /** The record that holds a field: the header, or the given row of the field's entry. */
+    private DynamicObject owner(String name, int rowIndex) {
+        IDataEntityProperty property = getProperty(name);
+        IDataEntityType parent = property == null ? entityType : property.getParent();
+        if (parent == entityType || parent == null) {
+            return dataEntity;
+        }
+        for (IDataEntityProperty p : entityType.getProperties()) {
+            if (p instanceof EntryProp && ((EntryProp) p).getItemType() == parent) {
+                DynamicObjectCollection rows = dataEntity.getDynamicObjectCollection(p.getName());
+                return rowIndex < rows.size() ? rows.get(rowIndex) : null;
+            }
+        }
+        return dataEntity;
+    }
+}

@@ -1,0 +1,180 @@
+// Stand-in for the host platform's class kd.bos.mvc.form.FormView.
+package kd.bos.mvc.form;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IClientViewProxy;
+import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
+import kd.bos.form.control.Control;
+import kd.bos.form.plugin.AbstractFormPlugin;
+
+/**
+ * A form view over its show parameter, data model, page cache and controls. It records what the
+ * project sends: forms shown, notifications, client calls, data returned, closing.
+ */
+public class FormView implements IFormView {
+    private final FormShowParameter formShowParameter;
+    private IDataModel model;
+    private final PageCache pageCache = new PageCache();
+    private final ClientViewProxy clientViewProxy = new ClientViewProxy();
+    private final Map<String, Control> controls = new LinkedHashMap<>();
+    private final List<Object> plugIns = new ArrayList<>();
+    private final List<FormShowParameter> shownForms = new ArrayList<>();
+    private final List<String> notifications = new ArrayList<>();
+    private final List<String> updatedKeys = new ArrayList<>();
+    private Object returnData;
+    private boolean closed;
+
+    public FormView(FormShowParameter formShowParameter) {
+        this.formShowParameter = formShowParameter;
+        if (formShowParameter.getPageId() == null) {
+            formShowParameter.setPageId(UUID.randomUUID().toString());
+        }
+    }
+
+    public void setModel(IDataModel model) {
+        this.model = model;
+    }
+
+    /** Adds a control under its key and joins it to this view, as the host does when it builds the form. */
+    public void addControl(Control control) {
+        controls.put(control.getKey(), control);
+        control.setView(this);
+    }
+
+    /** Adds a plug-in and joins it to this view. */
+    public void addPlugIn(Object plugIn) {
+        plugIns.add(plugIn);
+        if (plugIn instanceof AbstractFormPlugin) {
+            ((AbstractFormPlugin) plugIn).setView(this);
+        }
+    }
+
+    @Override
+    public String getPageId() {
+        return formShowParameter.getPageId();
+    }
+
+    @Override
+    public String getEntityId() {
+        String id = formShowParameter.getFormConfig().getEntityTypeId();
+        return id == null ? formShowParameter.getFormId() : id;
+    }
+
+    @Override
+    public String getFormId() {
+        return formShowParameter.getFormId();
+    }
+
+    @Override
+    public FormShowParameter getFormShowParameter() {
+        return formShowParameter;
+    }
+
+    @Override
+    public IDataModel getModel() {
+        return model;
+    }
+
+    @Override
+    public IPageCache getPageCache() {
+        return pageCache;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getService(Class<T> serviceClass) {
+        if (serviceClass.isAssignableFrom(ClientViewProxy.class) || serviceClass == IClientViewProxy.class) {
+            return (T) clientViewProxy;
+        }
+        if (serviceClass == IPageCache.class) {
+            return (T) pageCache;
+        }
+        return null;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends Control> T getControl(String key) {
+        return (T) controls.get(key);
+    }
+
+    @Override
+    public void showForm(FormShowParameter parameter) {
+        parameter.setParentPageId(getPageId());
+        shownForms.add(parameter);
+    }
+
+    @Override
+    public void showErrorNotification(String message) {
+        notifications.add(message);
+    }
+
+    @Override
+    public void showTipNotification(String message) {
+        notifications.add(message);
+    }
+
+    @Override
+    public void showSuccessNotification(String message) {
+        notifications.add(message);
+    }
+
+    @Override
+    public void showMessage(String message) {
+        notifications.add(message);
+    }
+
+    @Override
+    public void returnDataToParent(Object data) {
+        this.returnData = data;
+    }
+
+    @Override
+    public void close() {
+        closed = true;
+    }
+
+    @Override
+    public void updateView(String key) {
+        updatedKeys.add(key);
+    }
+
+    @Override
+    public List<Object> getPlugIns() {
+        return plugIns;
+    }
+
+    public ClientViewProxy getClientViewProxy() {
+        return clientViewProxy;
+    }
+
+    /** Forms shown from this view, in order. */
+    public List<FormShowParameter> getShownForms() {
+        return shownForms;
+    }
+
+    /** Notifications and messages shown, in order. */
+    public List<String> getNotifications() {
+        return notifications;
+    }
+
+    public List<String> getUpdatedKeys() {
+        return updatedKeys;
+    }
+
+    public Object getReturnData() {
+        return returnData;
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
+}
