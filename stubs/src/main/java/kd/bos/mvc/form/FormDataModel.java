@@ -40,7 +40,8 @@ public class FormDataModel implements IDataModel {
 
     @Override
     public IDataEntityProperty getProperty(String name) {
-        return entityType.findProperty(name);
+        IDataEntityProperty property = entityType.getProperty(name);
+        return property != null ? property : entityType.findProperty(name);
     }
 
     @Override

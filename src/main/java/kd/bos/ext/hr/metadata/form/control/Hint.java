@@ -2,7 +2,6 @@ package kd.bos.ext.hr.metadata.form.control;
 
 import com.google.common.collect.Maps;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -141,8 +140,7 @@ public class Hint extends Html {
 
         IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
         proxy.setEntryProperty(this.getKey(), "data", data);
-        String content = new ArrayList<>(data.values()).get(0);
-        setHintContent(content);
+        setHintContent(data.get(CONTENT_KEY));
     }
 
     public void getHintScroll() {
@@ -179,7 +177,7 @@ public class Hint extends Html {
             this.view.getFormShowParameter().setCustomParam("selectcontent", prompt.getString("selectcontent"));
             Map<String, String> data = getData(POP_WIN);
             if (CollectionUtils.isEmpty(data) && !StringUtils.isEmpty(this.hintContent)) {
-                data.put("number", prompt.getString("number"));
+                data.put(NUMBER_KEY, prompt.getString("number"));
                 data.put(CONTENT_KEY, this.hintContent);
             }
             data.put("name", argMap.get("name"));
@@ -312,7 +310,7 @@ public class Hint extends Html {
                     }
                     if (StringUtils.isEmpty(name)) {
                         map.put("name", prompt.getString("name"));
-                        content = content.replace(group, SerializationUtils.toJsonString(map));
+                        content = content.replace(group, group.substring(0, 2) + SerializationUtils.toJsonString(map) + "#");
                     }
                     break;
                 case DIY_WIN_REGEX:
@@ -325,7 +323,7 @@ public class Hint extends Html {
                     if (StringUtils.isEmpty(name)) {
                         MainEntityType dataEntityType = EntityMetadataCache.getDataEntityType(number);
                         map.put("name", dataEntityType.getName());
-                        content = content.replace(group, SerializationUtils.toJsonString(map));
+                        content = content.replace(group, group.substring(0, 2) + SerializationUtils.toJsonString(map) + "#");
                     }
                     break;
                 default:
