@@ -1,0 +1,19 @@
+// Stand-in for the host platform's class kd.bos.util.StringUtils.
+package kd.bos.util;
+
+public class StringUtils {
+    protected StringUtils() {
+    }
+
+    public static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    public static boolean isNotEmpty(String s) {
+        return !isEmpty(s);
+    }
+
+    public static boolean isBlank(String s) {
+        return s == null || s.trim().isEmpty();
+    }
+}
