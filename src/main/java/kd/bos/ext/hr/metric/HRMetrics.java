@@ -283,9 +283,8 @@ public final class HRMetrics {
 				leakLabels.put(LABEL_PREFIX + "leak_staleTraceId", staleTrace);
 			}
 			leakLabels.put(LABEL_PREFIX + "leak_count", String.valueOf(count));
-			// `count` is sent both as the metric value and as the `leak_count` label; the second
-			// numeric argument is always 0.
-			platform.record(SDK_APP, LEAK_EVENT_KEY, LEAK_EVENT_KEY, new Date(), leakLabels, count, 0L);
+			// `count` is sent both as the metric value and as the `leak_count` label.
+			platform.record(SDK_APP, LEAK_EVENT_KEY, LEAK_EVENT_KEY, new Date(), leakLabels, count);
 		} catch (Exception e) {
 			// 上报失败不影响主流程，debug 级别即可
 			LOG.debug("[HRMetric] leak event report failed, type={}", leakType, e);
