@@ -1,6 +1,8 @@
 // Stand-in for the host platform's class kd.bos.context.RequestContext.
 package kd.bos.context;
 
+import kd.bos.lang.Lang;
+
 /** The request's context, a thread-local that the run sets. */
 public class RequestContext {
     private static final ThreadLocal<RequestContext> CURRENT = new ThreadLocal<>();
@@ -9,6 +11,7 @@ public class RequestContext {
     private String tenantId;
     private String accountId;
     private String traceId;
+    private Lang lang;
 
     public static RequestContext get() {
         return CURRENT.get();
@@ -44,6 +47,14 @@ public class RequestContext {
 
     public void setAccountId(String accountId) {
         this.accountId = accountId;
+    }
+
+    public Lang getLang() {
+        return lang;
+    }
+
+    public void setLang(Lang lang) {
+        this.lang = lang;
     }
 
     public String getTraceId() {

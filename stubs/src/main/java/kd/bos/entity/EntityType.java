@@ -6,6 +6,7 @@ import java.util.Map;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.property.EntryProp;
 
 public class EntityType extends DynamicObjectType {
@@ -14,6 +15,12 @@ public class EntityType extends DynamicObjectType {
 
     public EntityType(String name) {
         super(name);
+    }
+
+    /** A property of this entity by name; entity properties are dynamic properties. */
+    @Override
+    public DynamicProperty getProperty(String name) {
+        return (DynamicProperty) super.getProperty(name);
     }
 
     /** Every field of this entity and of its entries, by name. */

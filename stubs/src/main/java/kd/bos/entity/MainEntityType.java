@@ -3,6 +3,7 @@ package kd.bos.entity;
 
 public class MainEntityType extends EntityType {
     private String appId;
+    private String mainOrg;
 
     public MainEntityType() {
     }
@@ -17,5 +18,14 @@ public class MainEntityType extends EntityType {
 
     public void setAppId(String appId) {
         this.appId = appId;
+    }
+
+    /** The main organisation field's name. */
+    public String getMainOrg() {
+        return mainOrg;
+    }
+
+    public void setMainOrg(String mainOrg) {
+        this.mainOrg = mainOrg;
     }
 }

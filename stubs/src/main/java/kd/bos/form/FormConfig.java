@@ -2,10 +2,18 @@
 package kd.bos.form;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.entity.plugin.Plugin;
 
 public class FormConfig implements Serializable {
     private static final long serialVersionUID = 1L;
     private String entityTypeId;
+    private String modelType;
+    private LocaleString caption;
+    private final List<Plugin> plugins = new ArrayList<>();
 
     public String getEntityTypeId() {
         return entityTypeId;
@@ -13,5 +21,27 @@ public class FormConfig implements Serializable {
 
     public void setEntityTypeId(String entityTypeId) {
         this.entityTypeId = entityTypeId;
+    }
+
+    /** The form's model type, e.g. "bill", "list", "form". */
+    public String getModelType() {
+        return modelType;
+    }
+
+    public void setModelType(String modelType) {
+        this.modelType = modelType;
+    }
+
+    public LocaleString getCaption() {
+        return caption;
+    }
+
+    public void setCaption(LocaleString caption) {
+        this.caption = caption;
+    }
+
+    /** The plug-ins of the form's metadata; the list is live. */
+    public List<Plugin> getPlugins() {
+        return plugins;
     }
 }

@@ -5,6 +5,8 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
+import kd.bos.bill.OperationStatus;
+
 /** What a form is opened with: form id, caption, open style and custom parameters. */
 public class FormShowParameter implements Serializable {
     private static final long serialVersionUID = 1L;
@@ -16,6 +18,13 @@ public class FormShowParameter implements Serializable {
     private final Map<String, Object> customParams = new HashMap<>();
     private FormConfig formConfig = new FormConfig();
     private CloseCallBack closeCallBack;
+    private String serviceAppId;
+    private String appId;
+    private String checkRightAppId;
+    private final java.util.List<String> custPlugins = new java.util.ArrayList<>();
+    private OperationStatus status = OperationStatus.ADDNEW;
+    private boolean hasRight;
+    private boolean showTitle = true;
 
     public String getFormId() {
         return formId;
@@ -78,11 +87,68 @@ public class FormShowParameter implements Serializable {
         this.formConfig = formConfig;
     }
 
+    public OperationStatus getStatus() {
+        return status;
+    }
+
+    public void setStatus(OperationStatus status) {
+        this.status = status;
+    }
+
+    public boolean isHasRight() {
+        return hasRight;
+    }
+
+    public void setHasRight(boolean hasRight) {
+        this.hasRight = hasRight;
+    }
+
+    public boolean isShowTitle() {
+        return showTitle;
+    }
+
+    public void setShowTitle(boolean showTitle) {
+        this.showTitle = showTitle;
+    }
+
     public CloseCallBack getCloseCallBack() {
         return closeCallBack;
     }
 
     public void setCloseCallBack(CloseCallBack closeCallBack) {
         this.closeCallBack = closeCallBack;
+    }
+
+    public String getServiceAppId() {
+        return serviceAppId;
+    }
+
+    public void setServiceAppId(String serviceAppId) {
+        this.serviceAppId = serviceAppId;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    public String getCheckRightAppId() {
+        return checkRightAppId;
+    }
+
+    public void setCheckRightAppId(String checkRightAppId) {
+        this.checkRightAppId = checkRightAppId;
+    }
+
+    /** Adds a plug-in the form gets besides those of its metadata. */
+    public void addCustPlugin(String className) {
+        custPlugins.add(className);
+    }
+
+    public java.util.List<String> getCustPlugins() {
+        return custPlugins;
     }
 }

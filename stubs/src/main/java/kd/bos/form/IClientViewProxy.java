@@ -9,4 +9,9 @@ public interface IClientViewProxy {
     void invokeControlMethod(String key, String methodName, Object... args);
 
     void addAction(String actionName, Object param);
+
+    /** The meta state kept on the client for a key (property name to value); null if none was set. */
+    java.util.Map<String, Object> getControlMetaState(String key);
+
+    void setControlMetaState(String key, String propertyName, Object value);
 }

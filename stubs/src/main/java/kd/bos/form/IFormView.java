@@ -3,6 +3,7 @@ package kd.bos.form;
 
 import java.util.List;
 
+import kd.bos.bill.OperationStatus;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.control.Control;
 
@@ -40,4 +41,25 @@ public interface IFormView {
     void updateView(String key);
 
     List<Object> getPlugIns();
+
+    /** Sends the whole view to the client again. */
+    void updateView();
+
+    void setStatus(OperationStatus status);
+
+    /** Asks the client to call back this name (clientCallBack) after the given milliseconds. */
+    void addClientCallBack(String name, int milliSecond);
+
+    /** Keeps the show parameter (with its added custom plug-ins) for the form's later requests. */
+    void cacheFormShowParameter();
+
+    void setEnable(Boolean value, String... keys);
+
+    void setEnable(Boolean value, int rowIndex, String... keys);
+
+    /** Sends the actions gathered for another view (e.g. a designer's) to the client with this response. */
+    void sendFormAction(IFormView view);
+
+    /** The view that opened this one; null for a top form. */
+    IFormView getParentView();
 }

@@ -14,6 +14,8 @@ public interface Log {
 
     void warn(String msg, Throwable t);
 
+    void warn(Throwable t);
+
     void error(String msg, Object... args);
 
     void error(String msg, Throwable t);

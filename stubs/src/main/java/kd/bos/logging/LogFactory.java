@@ -40,6 +40,10 @@ public class LogFactory {
                 logger.log(Level.WARNING, msg, t);
             }
 
+            public void warn(Throwable t) {
+                logger.log(Level.WARNING, String.valueOf(t), t);
+            }
+
             public void error(String msg, Object... args) {
                 log(Level.SEVERE, msg, args);
             }

@@ -17,6 +17,7 @@ public class DynamicObject implements Serializable {
     private final DynamicObjectType dataEntityType;
     private final transient Map<String, Object> values = new HashMap<>();
     private Object parent;
+    private final DataEntityState dataEntityState = new DataEntityState();
 
     public DynamicObject(DynamicObjectType dataEntityType) {
         this.dataEntityType = dataEntityType;
@@ -151,5 +152,9 @@ public class DynamicObject implements Serializable {
     @Override
     public String toString() {
         return dataEntityType.getName() + values;
+    }
+
+    public DataEntityState getDataEntityState() {
+        return dataEntityState;
     }
 }

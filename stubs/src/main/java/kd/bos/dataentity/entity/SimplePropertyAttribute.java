@@ -7,4 +7,6 @@ import java.lang.annotation.RetentionPolicy;
 @Retention(RetentionPolicy.RUNTIME)
 public @interface SimplePropertyAttribute {
     String name() default "";
+
+    boolean isPrimaryKey() default false;
 }

@@ -12,11 +12,18 @@ public class SerializationUtils {
         return JSON.toJSONString(obj);
     }
 
+    /** As toJsonString(obj); the flag (whether to write type names) makes no difference to the stand-in. */
+    public static String toJsonString(Object obj, boolean writeClassName) {
+        return JSON.toJSONString(obj);
+    }
+
     public static <T> T fromJsonString(String json, Class<T> cls) {
         return JSON.parseObject(json, cls);
     }
 
-    public static <T> java.util.List<T> fromJsonStringToList(String json, Class<T> cls) {
-        return JSON.parseArray(json, cls);
+    /** A list of cls items; the result may be typed more narrowly than cls (List<Map<String, Object>> from Map.class). */
+    @SuppressWarnings("unchecked")
+    public static <T> java.util.List<T> fromJsonStringToList(String json, Class<? super T> cls) {
+        return (java.util.List<T>) JSON.parseArray(json, cls);
     }
 }

@@ -9,6 +9,10 @@ public class StringUtils {
         return s == null || s.isEmpty();
     }
 
+    public static boolean isEmpty(CharSequence s) {
+        return s == null || s.length() == 0;
+    }
+
     public static boolean isNotEmpty(String s) {
         return !isEmpty(s);
     }
@@ -31,5 +35,14 @@ public class StringUtils {
 
     public static String join(Object[] items, String separator) {
         return org.apache.commons.lang3.StringUtils.join(items, separator);
+    }
+
+    /** Null or a value whose text is blank. */
+    public static boolean isBlank(Object obj) {
+        return obj == null || obj.toString().trim().isEmpty();
+    }
+
+    public static boolean isNotBlank(Object obj) {
+        return !isBlank(obj);
     }
 }

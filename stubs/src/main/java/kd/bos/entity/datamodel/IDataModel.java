@@ -28,4 +28,18 @@ public interface IDataModel {
     int getEntryRowCount(String entryKey);
 
     int createNewEntryRow(String entryKey);
+
+    /** Whether values changed since the data was loaded. */
+    boolean getDataChanged();
+
+    /** Starts loading data: values set until endInit do not count as changes. */
+    void beginInit();
+
+    void endInit();
+
+    /** Removes every row of the entry. */
+    void deleteEntryData(String entryKey);
+
+    /** Appends rowCount new rows to the entry and returns their indexes. */
+    int[] batchCreateNewEntryRow(String entryKey, int rowCount);
 }

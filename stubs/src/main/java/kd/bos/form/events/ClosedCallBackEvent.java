@@ -4,6 +4,7 @@ package kd.bos.form.events;
 import java.util.EventObject;
 
 import kd.bos.form.IFormView;
+import kd.bos.mvc.form.FormController;
 
 public class ClosedCallBackEvent extends EventObject {
     private static final long serialVersionUID = 1L;
@@ -16,8 +17,16 @@ public class ClosedCallBackEvent extends EventObject {
         this.returnData = returnData;
     }
 
+    /** An event whose source is the controller of the view the callback returns to. */
+    public ClosedCallBackEvent(Object source, String actionId, Object returnData) {
+        super(source);
+        this.actionId = actionId;
+        this.returnData = returnData;
+    }
+
     public IFormView getView() {
-        return (IFormView) getSource();
+        Object source = getSource();
+        return source instanceof FormController ? ((FormController) source).getView() : (IFormView) source;
     }
 
     public String getActionId() {

@@ -1,6 +1,8 @@
 // Stand-in for the host platform's class kd.bos.metadata.dao.MetadataDao.
 package kd.bos.metadata.dao;
 
+import kd.bos.metadata.AbstractMetadata;
+import kd.bos.metadata.entity.EntityMetadata;
 import kd.bos.standin.Host;
 
 public class MetadataDao {
@@ -10,5 +12,34 @@ public class MetadataDao {
     /** Whether metadata with this number exists. */
     public static boolean checkNumber(String number) {
         return number != null && Host.entityType(number) != null;
+    }
+
+    /** The id of the registered metadata with this number (form and entity metadata share it). */
+    public static String getIdByNumber(String number, MetaCategory category) {
+        for (AbstractMetadata meta : Host.metadata()) {
+            if (number != null && number.equals(meta.getKey()) && fits(meta, category)) {
+                return meta.getId();
+            }
+        }
+        for (AbstractMetadata meta : Host.metadata()) {
+            if (number != null && number.equals(meta.getKey())) {
+                return meta.getId();
+            }
+        }
+        return null;
+    }
+
+    /** The registered metadata of this id and category (entity metadata for Entity). */
+    public static AbstractMetadata readRuntimeMeta(String id, MetaCategory category) {
+        for (AbstractMetadata meta : Host.metadata()) {
+            if (id != null && id.equals(meta.getId()) && fits(meta, category)) {
+                return meta;
+            }
+        }
+        return null;
+    }
+
+    private static boolean fits(AbstractMetadata meta, MetaCategory category) {
+        return (category == MetaCategory.Entity) == (meta instanceof EntityMetadata);
     }
 }

@@ -11,6 +11,17 @@ import kd.bos.metadata.AbstractElement;
 public class ControlAp<T extends Control> extends AbstractElement {
     private static final long serialVersionUID = 1L;
 
+    /** The form this control belongs to; set when the control is added to the form metadata. */
+    protected transient FormMetadata formMetadata;
+
+    public FormMetadata getFormMetadata() {
+        return formMetadata;
+    }
+
+    public void setFormMetadata(FormMetadata formMetadata) {
+        this.formMetadata = formMetadata;
+    }
+
     /** The client metadata of the control. */
     public Map<String, Object> createControl() {
         Map<String, Object> map = new HashMap<>();

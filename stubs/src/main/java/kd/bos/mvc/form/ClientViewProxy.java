@@ -10,6 +10,19 @@ import kd.bos.form.IClientViewProxy;
 /** Records what the project sends to the client: each call as {method, arguments...}. */
 public class ClientViewProxy implements IClientViewProxy {
     private final List<Object[]> calls = new ArrayList<>();
+    private final java.util.Map<String, java.util.Map<String, Object>> controlMetaStates = new java.util.HashMap<>();
+
+    @Override
+    public java.util.Map<String, Object> getControlMetaState(String key) {
+        java.util.Map<String, Object> state = controlMetaStates.get(key);
+        return state == null ? null : new java.util.HashMap<>(state);
+    }
+
+    @Override
+    public void setControlMetaState(String key, String propertyName, Object value) {
+        calls.add(new Object[]{"setControlMetaState", key, propertyName, value});
+        controlMetaStates.computeIfAbsent(key, k -> new java.util.HashMap<>()).put(propertyName, value);
+    }
 
     @Override
     public void setEntryProperty(String key, String property, Object value) {

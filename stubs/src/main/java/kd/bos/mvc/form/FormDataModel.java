@@ -7,12 +7,16 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.standin.Host;
 
 /** The data model of a view over one record of its entity type, with its entries. */
 public class FormDataModel implements IDataModel {
     private final MainEntityType entityType;
     private final DynamicObject dataEntity;
+    private boolean dataChanged;
+    private boolean initializing;
 
     public FormDataModel(MainEntityType entityType) {
         this(new DynamicObject(entityType));
@@ -62,7 +66,48 @@ public class FormDataModel implements IDataModel {
 
     @Override
     public void setValue(String name, Object value, int rowIndex) {
+        IDataEntityProperty property = getProperty(name);
+        if (property instanceof BasedataProp && value != null && !(value instanceof DynamicObject)) {
+            value = reference((BasedataProp) property, value);
+        }
         owner(name, rowIndex).set(name, value);
+        if (!initializing) {
+            dataChanged = true;
+        }
+    }
+
+    /** A base data field set by primary key holds the referenced record of the host rows (null if none). */
+    private static DynamicObject reference(BasedataProp property, Object pk) {
+        for (DynamicObject row : Host.rows(property.getBaseEntityId())) {
+            if (row.getPkValue() != null && row.getPkValue().toString().equals(pk.toString())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void beginInit() {
+        initializing = true;
+    }
+
+    @Override
+    public void endInit() {
+        initializing = false;
+    }
+
+    @Override
+    public void deleteEntryData(String entryKey) {
+        getEntryEntity(entryKey).clear();
+    }
+
+    @Override
+    public int[] batchCreateNewEntryRow(String entryKey, int rowCount) {
+        int[] indexes = new int[rowCount];
+        for (int i = 0; i < rowCount; i++) {
+            indexes[i] = createNewEntryRow(entryKey);
+        }
+        return indexes;
     }
 
     @Override
@@ -96,5 +141,14 @@ public class FormDataModel implements IDataModel {
             }
         }
         return dataEntity;
+    }
+
+    @Override
+    public boolean getDataChanged() {
+        return dataChanged;
+    }
+
+    public void setDataChanged(boolean dataChanged) {
+        this.dataChanged = dataChanged;
     }
 }

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import kd.bos.bill.OperationStatus;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IClientViewProxy;
@@ -31,6 +32,12 @@ public class FormView implements IFormView {
     private final List<String> updatedKeys = new ArrayList<>();
     private Object returnData;
     private boolean closed;
+    private IFormView parentView;
+    private final List<Object[]> clientCallBacksWithDelay = new ArrayList<>();
+    private boolean showParameterCached;
+    private final Map<String, Boolean> enables = new LinkedHashMap<>();
+    private final List<IFormView> formActionsSent = new ArrayList<>();
+    private OperationStatus status;
 
     public FormView(FormShowParameter formShowParameter) {
         this.formShowParameter = formShowParameter;
@@ -176,5 +183,83 @@ public class FormView implements IFormView {
 
     public boolean isClosed() {
         return closed;
+    }
+
+    /** Records a whole-view update as the key null in {@link #getUpdatedKeys()}. */
+    @Override
+    public void updateView() {
+        updatedKeys.add(null);
+    }
+
+    @Override
+    public void setStatus(OperationStatus status) {
+        this.status = status;
+    }
+
+    public OperationStatus getStatus() {
+        return status;
+    }
+
+    @Override
+    public void addClientCallBack(String name, int milliSecond) {
+        clientCallBacksWithDelay.add(new Object[]{name, milliSecond});
+    }
+
+    /** Client callbacks asked for with addClientCallBack(name, milliSecond), in order, each as {name, milliSecond}. */
+    public List<Object[]> getClientCallBacksWithDelay() {
+        return clientCallBacksWithDelay;
+    }
+
+    @Override
+    public void cacheFormShowParameter() {
+        showParameterCached = true;
+    }
+
+    public boolean isShowParameterCached() {
+        return showParameterCached;
+    }
+
+    @Override
+    public void setEnable(Boolean value, String... keys) {
+        for (String key : keys) {
+            enables.put(key, value);
+        }
+    }
+
+    @Override
+    public void setEnable(Boolean value, int rowIndex, String... keys) {
+        for (String key : keys) {
+            enables.put(key + "#" + rowIndex, value);
+        }
+    }
+
+    /** The enable state last set for a control; null if never set. */
+    public Boolean getEnable(String key) {
+        return enables.get(key);
+    }
+
+    /** The enable state last set for a control in an entry row; null if never set. */
+    public Boolean getEnable(String key, int rowIndex) {
+        return enables.get(key + "#" + rowIndex);
+    }
+
+    @Override
+    public void sendFormAction(IFormView view) {
+        formActionsSent.add(view);
+    }
+
+    /** Views whose actions were sent with this view's response, in order. */
+    public List<IFormView> getFormActionsSent() {
+        return formActionsSent;
+    }
+
+    @Override
+    public IFormView getParentView() {
+        return parentView;
+    }
+
+    /** Sets the view that opened this one, as the host does when it shows a form from another. */
+    public void setParentView(IFormView parentView) {
+        this.parentView = parentView;
     }
 }

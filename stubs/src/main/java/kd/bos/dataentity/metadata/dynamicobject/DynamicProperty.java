@@ -83,6 +83,24 @@ public class DynamicProperty implements IDataEntityProperty {
         return obj.getValues().get(name);
     }
 
+    /** Whether the object holds no value here: null, an empty text or collection, or zero. */
+    public boolean isEmpty(Object dataEntity) {
+        Object v = getValue(dataEntity);
+        if (v == null) {
+            return true;
+        }
+        if (v instanceof CharSequence) {
+            return v.toString().trim().isEmpty();
+        }
+        if (v instanceof java.util.Collection) {
+            return ((java.util.Collection<?>) v).isEmpty();
+        }
+        if (v instanceof Number) {
+            return new java.math.BigDecimal(v.toString()).signum() == 0;
+        }
+        return false;
+    }
+
     @Override
     public void setValue(Object dataEntity, Object value) {
         ((DynamicObject) dataEntity).getValues().put(name, value);

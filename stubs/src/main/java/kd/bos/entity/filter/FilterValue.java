@@ -1,0 +1,25 @@
+// Stand-in for the host platform's class kd.bos.entity.filter.FilterValue.
+package kd.bos.entity.filter;
+
+import java.io.Serializable;
+
+/** One compared value of a filter row. */
+public class FilterValue implements Serializable {
+    private static final long serialVersionUID = 1L;
+    private Object value;
+
+    public FilterValue() {
+    }
+
+    public FilterValue(Object value) {
+        this.value = value;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+
+    public void setValue(Object value) {
+        this.value = value;
+    }
+}

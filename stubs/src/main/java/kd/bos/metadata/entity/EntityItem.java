@@ -1,0 +1,19 @@
+// Stand-in for the host platform's class kd.bos.metadata.entity.EntityItem.
+package kd.bos.metadata.entity;
+
+import kd.bos.metadata.AbstractElement;
+
+/** An item of entity metadata: an entity, entry or field. */
+public class EntityItem<T> extends AbstractElement {
+    private static final long serialVersionUID = 1L;
+    private String parentId;
+
+    /** The id of the entity (main entity or entry) this item belongs to. */
+    public String getParentId() {
+        return parentId;
+    }
+
+    public void setParentId(String parentId) {
+        this.parentId = parentId;
+    }
+}
