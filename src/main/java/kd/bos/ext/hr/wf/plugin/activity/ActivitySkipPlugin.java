@@ -38,7 +38,7 @@ public class ActivitySkipPlugin implements IWorkflowPlugin {
                 template = ((AuditTask) currentFlowElement).getTemplate();
             } else if (currentFlowElement instanceof WorkflowElementImpl) {
                 // 从节点属性中取模板
-                template = String.valueOf((Object) currentFlowElement.getPropertyValue("template"));
+                template = (String) currentFlowElement.getPropertyValue("template");
             }
             String entityNumber = execution.getEntityNumber();
             String businessKey = execution.getBusinessKey();
