@@ -4,12 +4,7 @@ package kd.bos.algo;
 import java.util.Iterator;
 
 /** The rows of a query, read once in order; closed after use. */
-public interface DataSet extends Iterable<Row>, Iterator<Row>, AutoCloseable {
-    @Override
-    default Iterator<Row> iterator() {
-        return this;
-    }
-
+public interface DataSet extends Iterator<Row>, AutoCloseable {
     @Override
     void close();
 }

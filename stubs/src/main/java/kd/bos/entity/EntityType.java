@@ -52,4 +52,15 @@ public class EntityType extends DynamicObjectType {
     public IDataEntityProperty findProperty(String name) {
         return getAllFields().get(name);
     }
+
+    /** The fields of this entity itself (not those of its entries), by name. */
+    public Map<String, IDataEntityProperty> getFields() {
+        Map<String, IDataEntityProperty> fields = new LinkedHashMap<>();
+        for (IDataEntityProperty p : getProperties()) {
+            if (!(p instanceof EntryProp)) {
+                fields.put(p.getName(), p);
+            }
+        }
+        return fields;
+    }
 }

@@ -35,4 +35,15 @@ public class CloseCallBack implements Serializable {
     public Object getPlugin() {
         return plugin;
     }
+
+    private String controlKey;
+
+    /** The key of the control (a field's editor) the host calls back. */
+    public String getControlKey() {
+        return controlKey;
+    }
+
+    public void setControlKey(String controlKey) {
+        this.controlKey = controlKey;
+    }
 }

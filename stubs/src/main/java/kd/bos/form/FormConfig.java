@@ -44,4 +44,35 @@ public class FormConfig implements Serializable {
     public List<Plugin> getPlugins() {
         return plugins;
     }
+
+    private ShowType showType;
+    private ShowType viewShowType;
+    private String f7ListFormId;
+
+    /** How the form opens. */
+    public ShowType getShowType() {
+        return showType;
+    }
+
+    public void setShowType(ShowType showType) {
+        this.showType = showType;
+    }
+
+    /** How the form opens to view a record. */
+    public ShowType getViewShowType() {
+        return viewShowType;
+    }
+
+    public void setViewShowType(ShowType viewShowType) {
+        this.viewShowType = viewShowType;
+    }
+
+    /** The form of the entity's F7 list; null for the host's own. */
+    public String getF7ListFormId() {
+        return f7ListFormId;
+    }
+
+    public void setF7ListFormId(String f7ListFormId) {
+        this.f7ListFormId = f7ListFormId;
+    }
 }

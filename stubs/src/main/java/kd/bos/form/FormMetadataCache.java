@@ -16,4 +16,14 @@ public class FormMetadataCache {
         }
         return config;
     }
+
+    /** The list form config of an entity (registered in Host); null when the entity has no list. */
+    public static FormConfig getListFormConfig(String entityNumber) {
+        return Host.listFormConfig(entityNumber);
+    }
+
+    /** The mobile list form config of an entity; the stand-in serves the list form config. */
+    public static FormConfig getMobListFormConfig(String entityNumber) {
+        return Host.listFormConfig(entityNumber);
+    }
 }

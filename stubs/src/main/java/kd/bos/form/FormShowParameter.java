@@ -151,4 +151,24 @@ public class FormShowParameter implements Serializable {
     public java.util.List<String> getCustPlugins() {
         return custPlugins;
     }
+
+    private String parentFormId;
+    private String permissionItemId;
+
+    public String getParentFormId() {
+        return parentFormId;
+    }
+
+    public void setParentFormId(String parentFormId) {
+        this.parentFormId = parentFormId;
+    }
+
+    /** The permission item the form is checked against. */
+    public String getPermissionItemId() {
+        return permissionItemId;
+    }
+
+    public void setPermissionItemId(String permissionItemId) {
+        this.permissionItemId = permissionItemId;
+    }
 }

@@ -62,4 +62,10 @@ public interface IFormView {
 
     /** The view that opened this one; null for a top form. */
     IFormView getParentView();
+
+    /** The open view with this page id; null when none is open. */
+    IFormView getView(String pageId);
+
+    /** The open view with this page id, without running its plug-ins; null when none is open. */
+    IFormView getViewNoPlugin(String pageId);
 }

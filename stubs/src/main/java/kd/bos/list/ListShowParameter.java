@@ -89,4 +89,15 @@ public class ListShowParameter extends FormShowParameter {
     public void setListUserOption(ListUserOption listUserOption) {
         this.listUserOption = listUserOption;
     }
+
+    private boolean showApproved;
+
+    /** Whether the list shows only approved records. */
+    public boolean isShowApproved() {
+        return showApproved;
+    }
+
+    public void setShowApproved(boolean showApproved) {
+        this.showApproved = showApproved;
+    }
 }

@@ -45,17 +45,7 @@ public class ORM {
         public Row next() {
             DynamicObject obj = rows.get(next++);
             List<IDataEntityProperty> columns = rows.getDynamicObjectType().getProperties();
-            return new Row() {
-                @Override
-                public Object get(int index) {
-                    return obj.get(columns.get(index));
-                }
-
-                @Override
-                public Object get(String field) {
-                    return obj.get(field);
-                }
-            };
+            return index -> obj.get(columns.get(index));
         }
 
         @Override

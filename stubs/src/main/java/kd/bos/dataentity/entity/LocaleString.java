@@ -36,4 +36,9 @@ public class LocaleString extends HashMap<String, String> implements ILocaleStri
         String v = getLocaleValue();
         return v == null ? "" : v;
     }
+
+    /** The text of the default language. */
+    public String getDefaultItem() {
+        return getLocaleValue();
+    }
 }

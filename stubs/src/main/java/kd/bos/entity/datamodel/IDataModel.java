@@ -42,4 +42,26 @@ public interface IDataModel {
 
     /** Appends rowCount new rows to the entry and returns their indexes. */
     int[] batchCreateNewEntryRow(String entryKey, int rowCount);
+
+    /** The record of one row of an entry. */
+    DynamicObject getEntryRowEntity(String entryKey, int rowIndex);
+
+    /** Sets a property's value on the given record (the header or an entry row). */
+    void setValue(kd.bos.dataentity.metadata.IDataEntityProperty property, DynamicObject dataEntity, Object value);
+
+    /** The focused row of an entry; -1 when none. */
+    int getEntryCurrentRowIndex(String entryKey);
+
+    void setEntryCurrentRowIndex(String entryKey, int rowIndex);
+
+    /** Removes the given rows of the entry. */
+    void deleteEntryRows(String entryKey, int[] rowIndexes);
+
+    /** A value kept for this request's model (e.g. "skipVerifyIds"). */
+    void putContextVariable(String key, Object value);
+
+    Object getContextVariable(String key);
+
+    /** One of the model's services (ModelEventProxy); null for others. */
+    <T> T getService(Class<T> serviceClass);
 }

@@ -31,4 +31,34 @@ public class Plugin implements Serializable {
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
+
+    private int type;
+    private String scriptNumber;
+    private Integer rowKey;
+
+    /** 0: a Java class, otherwise a script. */
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public String getScriptNumber() {
+        return scriptNumber;
+    }
+
+    public void setScriptNumber(String scriptNumber) {
+        this.scriptNumber = scriptNumber;
+    }
+
+    /** The plug-in's place in the order. */
+    public Integer getRowKey() {
+        return rowKey;
+    }
+
+    public void setRowKey(Integer rowKey) {
+        this.rowKey = rowKey;
+    }
 }

@@ -27,5 +27,16 @@ public class AbstractGrid extends Control {
         public void setSelectAllRows(boolean selectAllRows) {
             this.selectAllRows = selectAllRows;
         }
+
+        private int[] selectedRows = new int[0];
+
+        /** The indexes of the rows the user selected. */
+        public int[] getSelectedRows() {
+            return selectedRows;
+        }
+
+        public void setSelectedRows(int[] selectedRows) {
+            this.selectedRows = selectedRows;
+        }
     }
 }

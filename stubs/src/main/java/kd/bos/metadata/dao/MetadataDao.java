@@ -42,4 +42,15 @@ public class MetadataDao {
     private static boolean fits(AbstractMetadata meta, MetaCategory category) {
         return (category == MetaCategory.Entity) == (meta instanceof EntityMetadata);
     }
+
+    /** The number of the registered entity metadata with this id; null when none is registered. */
+    public static String getEntityNumberById(String id) {
+        AbstractMetadata meta = readRuntimeMeta(id, MetaCategory.Entity);
+        return meta == null ? null : meta.getKey();
+    }
+
+    /** The registered metadata of this id and category (the designer's copy is the runtime one here). */
+    public static AbstractMetadata readMeta(String id, MetaCategory category) {
+        return readRuntimeMeta(id, category);
+    }
 }

@@ -23,10 +23,6 @@ public class MetadataSerializer {
         this.modelType = modelType;
     }
 
-    public String getModelType() {
-        return modelType;
-    }
-
     public Map<String, Object> serializeToMap(Object element) {
         Map<String, Object> map = new LinkedHashMap<>();
         map.put("_Type_", element.getClass().getSimpleName());

@@ -16,4 +16,15 @@ public class EntityItem<T> extends AbstractElement {
     public void setParentId(String parentId) {
         this.parentId = parentId;
     }
+
+    /** The metadata this item belongs to; the host sets it when it builds the metadata. */
+    protected transient EntityMetadata entityMetadata;
+
+    public EntityMetadata getEntityMetadata() {
+        return entityMetadata;
+    }
+
+    public void setEntityMetadata(EntityMetadata entityMetadata) {
+        this.entityMetadata = entityMetadata;
+    }
 }

@@ -64,4 +64,36 @@ public class EntityMetadata extends AbstractMetadata {
         }
         return null;
     }
+
+    private String modelType;
+    private String dbRouteKey;
+
+    /** The entities among the items (main entity, entries, query entity), in order. */
+    public List<Entity<?, ?>> getEntitys() {
+        List<Entity<?, ?>> entities = new ArrayList<>();
+        for (EntityItem<?> item : items) {
+            if (item instanceof Entity) {
+                entities.add((Entity<?, ?>) item);
+            }
+        }
+        return entities;
+    }
+
+    /** The model type of the entity (BillFormModel, BaseFormModel, ReportFormModel ...). */
+    public String getModelType() {
+        return modelType;
+    }
+
+    public void setModelType(String modelType) {
+        this.modelType = modelType;
+    }
+
+    /** The database route of the entity's tables. */
+    public String getDBRouteKey() {
+        return dbRouteKey;
+    }
+
+    public void setDBRouteKey(String dbRouteKey) {
+        this.dbRouteKey = dbRouteKey;
+    }
 }

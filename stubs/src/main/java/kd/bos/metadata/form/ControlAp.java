@@ -14,10 +14,6 @@ public class ControlAp<T extends Control> extends AbstractElement {
     /** The form this control belongs to; set when the control is added to the form metadata. */
     protected transient FormMetadata formMetadata;
 
-    public FormMetadata getFormMetadata() {
-        return formMetadata;
-    }
-
     public void setFormMetadata(FormMetadata formMetadata) {
         this.formMetadata = formMetadata;
     }

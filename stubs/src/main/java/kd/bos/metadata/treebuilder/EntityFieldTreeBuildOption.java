@@ -17,24 +17,12 @@ public class EntityFieldTreeBuildOption {
         this.onlyBillHead = onlyBillHead;
     }
 
-    public boolean isIncludePKField() {
-        return includePKField;
-    }
-
     public void setIncludePKField(boolean includePKField) {
         this.includePKField = includePKField;
     }
 
-    public boolean isOutTextWithKey() {
-        return outTextWithKey;
-    }
-
     public void setOutTextWithKey(boolean outTextWithKey) {
         this.outTextWithKey = outTextWithKey;
-    }
-
-    public boolean isIncludeBDRefProp() {
-        return includeBDRefProp;
     }
 
     public void setIncludeBDRefProp(boolean includeBDRefProp) {

@@ -35,8 +35,9 @@ public class FormTreeBuilder {
 
     /**
      * The first designer entity item (the main entity) as root (id: its Key, text: its Name), with
-     * a node per item below it: only its direct items when the option keeps to the bill head,
-     * entries ("_Type_" EntryEntity) only when child entities are included.
+     * a node per item below it: only header items (no ParentId, or the main entity's Id) when the
+     * option keeps to the bill head, entries ("_Type_" EntryEntity) only when child entities are
+     * included.
      */
     public static TreeNode buildEntityFieldsTree(List<Map<String, Object>> items, EntityFieldTreeBuildOption option) {
         if (items == null || items.isEmpty()) {
@@ -49,7 +50,9 @@ public class FormTreeBuilder {
             if (entry && !option.isIncludeChildEntity()) {
                 continue;
             }
-            if (option.isOnlyBillHead() && !String.valueOf(main.get("Id")).equals(item.get("ParentId"))) {
+            Object parentId = item.get("ParentId");
+            boolean onHead = parentId == null || "".equals(parentId) || parentId.equals(main.get("Id"));
+            if (option.isOnlyBillHead() && !onHead) {
                 continue;
             }
             root.addChild(new TreeNode(root.getId(), (String) item.get("Key"), String.valueOf(item.get("Name"))));

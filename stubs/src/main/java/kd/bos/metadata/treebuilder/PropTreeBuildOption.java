@@ -18,24 +18,12 @@ public class PropTreeBuildOption {
         this.includePKField = includePKField;
     }
 
-    public boolean isOnlyPhysicsField() {
-        return onlyPhysicsField;
-    }
-
     public void setOnlyPhysicsField(boolean onlyPhysicsField) {
         this.onlyPhysicsField = onlyPhysicsField;
     }
 
-    public boolean isTestIncludeFiledNumber() {
-        return testIncludeFiledNumber;
-    }
-
     public void setTestIncludeFiledNumber(boolean testIncludeFiledNumber) {
         this.testIncludeFiledNumber = testIncludeFiledNumber;
-    }
-
-    public boolean isIncludeBDRefProp() {
-        return includeBDRefProp;
     }
 
     public void setIncludeBDRefProp(boolean includeBDRefProp) {
@@ -48,10 +36,6 @@ public class PropTreeBuildOption {
 
     public void setIncludeChildEntity(boolean includeChildEntity) {
         this.includeChildEntity = includeChildEntity;
-    }
-
-    public String getCurrentEntity() {
-        return currentEntity;
     }
 
     public void setCurrentEntity(String currentEntity) {

@@ -151,4 +151,59 @@ public class FormDataModel implements IDataModel {
     public void setDataChanged(boolean dataChanged) {
         this.dataChanged = dataChanged;
     }
+
+    private final java.util.Map<String, Integer> entryCurrentRows = new java.util.HashMap<>();
+    private final java.util.Map<String, Object> contextVariables = new java.util.HashMap<>();
+    private final kd.bos.entity.datamodel.events.ModelEventProxy modelEventProxy = new kd.bos.entity.datamodel.events.ModelEventProxy();
+
+    @Override
+    public DynamicObject getEntryRowEntity(String entryKey, int rowIndex) {
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        return rowIndex >= 0 && rowIndex < rows.size() ? rows.get(rowIndex) : null;
+    }
+
+    @Override
+    public void setValue(IDataEntityProperty property, DynamicObject dataEntity, Object value) {
+        property.setValue(dataEntity, value);
+        if (!initializing) {
+            dataChanged = true;
+        }
+    }
+
+    @Override
+    public int getEntryCurrentRowIndex(String entryKey) {
+        return entryCurrentRows.getOrDefault(entryKey, getEntryRowCount(entryKey) > 0 ? 0 : -1);
+    }
+
+    @Override
+    public void setEntryCurrentRowIndex(String entryKey, int rowIndex) {
+        entryCurrentRows.put(entryKey, rowIndex);
+    }
+
+    @Override
+    public void deleteEntryRows(String entryKey, int[] rowIndexes) {
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        int[] sorted = rowIndexes.clone();
+        java.util.Arrays.sort(sorted);
+        for (int i = sorted.length - 1; i >= 0; i--) {
+            if (sorted[i] >= 0 && sorted[i] < rows.size()) {
+                rows.remove(sorted[i]);
+            }
+        }
+    }
+
+    @Override
+    public void putContextVariable(String key, Object value) {
+        contextVariables.put(key, value);
+    }
+
+    @Override
+    public Object getContextVariable(String key) {
+        return contextVariables.get(key);
+    }
+
+    @Override
+    public <T> T getService(Class<T> serviceClass) {
+        return serviceClass.isInstance(modelEventProxy) ? serviceClass.cast(modelEventProxy) : null;
+    }
 }

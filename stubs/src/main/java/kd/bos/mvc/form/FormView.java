@@ -104,6 +104,9 @@ public class FormView implements IFormView {
         if (serviceClass == IPageCache.class) {
             return (T) pageCache;
         }
+        if (serviceClass == kd.bos.entity.datamodel.IDataModel.class) {
+            return (T) model;
+        }
         return null;
     }
 
@@ -261,5 +264,16 @@ public class FormView implements IFormView {
     /** Sets the view that opened this one, as the host does when it shows a form from another. */
     public void setParentView(IFormView parentView) {
         this.parentView = parentView;
+    }
+
+    /** The open view with this page id (views the host has open are registered in Host). */
+    @Override
+    public IFormView getView(String pageId) {
+        return kd.bos.standin.Host.view(pageId);
+    }
+
+    @Override
+    public IFormView getViewNoPlugin(String pageId) {
+        return kd.bos.standin.Host.view(pageId);
     }
 }

@@ -80,7 +80,11 @@ public class DynamicObjectType implements IDataEntityType {
         return property;
     }
 
+    /** Adds a simple property; one marked as primary key becomes the type's primary key. */
     public DynamicSimpleProperty registerSimpleProperty(DynamicSimpleProperty property) {
+        if (property.isPrimaryKey()) {
+            setPrimaryKey(property);
+        }
         return addProperty(property);
     }
 
@@ -101,5 +105,26 @@ public class DynamicObjectType implements IDataEntityType {
     @Override
     public String toString() {
         return name;
+    }
+
+    private boolean dbIgnore;
+    private String dbRouteKey;
+
+    /** Whether the type has no table of its own. */
+    public boolean isDbIgnore() {
+        return dbIgnore;
+    }
+
+    public void setDbIgnore(boolean dbIgnore) {
+        this.dbIgnore = dbIgnore;
+    }
+
+    /** The database route of the type's table. */
+    public String getDBRouteKey() {
+        return dbRouteKey;
+    }
+
+    public void setDBRouteKey(String dbRouteKey) {
+        this.dbRouteKey = dbRouteKey;
     }
 }

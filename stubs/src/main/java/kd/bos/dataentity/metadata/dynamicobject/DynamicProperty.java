@@ -6,7 +6,7 @@ import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
 
-public class DynamicProperty implements IDataEntityProperty {
+public class DynamicProperty implements IDataEntityProperty, Cloneable {
     protected String name;
     protected String alias;
     protected LocaleString displayName;
@@ -109,5 +109,29 @@ public class DynamicProperty implements IDataEntityProperty {
     @Override
     public String toString() {
         return name;
+    }
+
+    private boolean dbIgnore;
+
+    /** Whether the property has no database column. */
+    public boolean isDbIgnore() {
+        return dbIgnore;
+    }
+
+    public void setDbIgnore(boolean dbIgnore) {
+        this.dbIgnore = dbIgnore;
+    }
+
+    /** The value, read without events (the same as getValue in the stand-in). */
+    public Object getValueFast(Object dataEntity) {
+        return getValue(dataEntity);
+    }
+
+    /** A shallow copy of the property, without its parent. */
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        DynamicProperty copy = (DynamicProperty) super.clone();
+        copy.parent = null;
+        return copy;
     }
 }

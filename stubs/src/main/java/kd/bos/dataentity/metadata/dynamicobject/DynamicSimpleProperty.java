@@ -27,4 +27,15 @@ public class DynamicSimpleProperty extends DynamicProperty {
     protected Object defaultValue(DynamicObject obj) {
         return defValue;
     }
+
+    private boolean primaryKey;
+
+    /** Whether the property is its type's primary key (registerSimpleProperty makes it so). */
+    public boolean isPrimaryKey() {
+        return primaryKey;
+    }
+
+    public void setPrimaryKey(boolean primaryKey) {
+        this.primaryKey = primaryKey;
+    }
 }

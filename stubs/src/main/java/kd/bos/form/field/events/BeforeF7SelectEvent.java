@@ -27,4 +27,15 @@ public class BeforeF7SelectEvent extends EventObject {
     public FormShowParameter getFormShowParameter() {
         return formShowParameter;
     }
+
+    private boolean cancel;
+
+    /** Whether a listener stopped the list from opening. */
+    public boolean isCancel() {
+        return cancel;
+    }
+
+    public void setCancel(boolean cancel) {
+        this.cancel = cancel;
+    }
 }

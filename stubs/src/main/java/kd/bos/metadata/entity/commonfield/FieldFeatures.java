@@ -15,4 +15,9 @@ public class FieldFeatures implements Serializable {
     public void setImportable(boolean importable) {
         this.importable = importable;
     }
+
+    /** The features as bit flags (1: importable). */
+    public long getValue() {
+        return importable ? 1L : 0L;
+    }
 }
