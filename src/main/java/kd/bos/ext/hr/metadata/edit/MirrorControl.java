@@ -114,7 +114,8 @@ public class MirrorControl extends Container {
 		}
 
 		// 采用延迟回调机制保证控件按定义顺序执行
-		this.getView().addClientCallBack(this.getKey(), (keys.size() - 1) * CALLBACK_INTERVAL_MS);
+		int callbackDelay = keys.indexOf(this.getKey()) * CALLBACK_INTERVAL_MS;
+		this.getView().addClientCallBack(this.getKey(), callbackDelay);
 
 		// 插入LoadMirrorDataFormPlugin，避免重复注册插件
 		FormShowParameter showParameter = this.getView().getFormShowParameter();
@@ -136,7 +137,7 @@ public class MirrorControl extends Container {
 			this.getView().cacheFormShowParameter();
 		}
 		LOG.info("bindData registerPlugin, controlKey: {}, callbackDelay: {}ms, pluginNotExists: {}", this.getKey(),
-				(keys.size() - 1) * CALLBACK_INTERVAL_MS, pluginNotExists);
+				callbackDelay, pluginNotExists);
 	}
 
 	public void loadMirrorData(boolean clearMirrorFields) {

@@ -200,7 +200,9 @@ class MirrorDataLoader {
                         this.mirrorControl.getKey(), this.validationResult.getMirPkFieldKey());
                 this.model.setValue(this.validationResult.getMirPkFieldKey(), null);
                 Map<String, String> srcKey2MirKey = this.validationResult.getSrcKey2MirKey();
-                srcKey2MirKey.forEach((srcKey, mirKey) -> this.model.setValue(mirKey, null));
+                if (srcKey2MirKey != null) {
+                    srcKey2MirKey.forEach((srcKey, mirKey) -> this.model.setValue(mirKey, null));
+                }
             }
         }
     }
