@@ -16,6 +16,7 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.EntityType;
 import kd.bos.entity.EntryType;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
@@ -53,37 +54,32 @@ class MirrorControlTest {
         context.setTenantId("t1");
         RequestContext.set(context);
         EntityMetadata target = meta("TGT", "hr_target");
-        add(target, new TextField(), "t_name", "name_mir", null);
+        text(target, null, "t_name:name_mir", "t_pk:mirdataid", "t_emp:empid");
         add(target, basedata("bd_dept"), "t_dept", "dept_mir", null);
-        add(target, new TextField(), "t_pk", "mirdataid", null);
-        add(target, new TextField(), "t_emp", "empid", null);
         add(target, basedata("bd_emp"), "t_boss", "boss", null);
         add(target, new EntryEntity(), "TE", "entry_mir", "TGT");
-        add(target, new TextField(), "te_name", "ename", "TE");
-        add(target, new TextField(), "te_pk", "entrymirdataid", "TE");
+        text(target, "TE", "te_name:ename", "te_pk:entrymirdataid");
         EntityMetadata src = meta("SRC", "hr_src");
-        add(src, new TextField(), "s_name", "name", null);
+        text(src, null, "s_name:name", "s_emp:empid");
         add(src, basedata("bd_dept"), "s_dept", "dept", null);
-        add(src, new TextField(), "s_emp", "empid", null);
         add(src, basedata("bd_emp"), "s_boss", "boss", null);
 
-        MainEntityType tgt = type("hr_target", "name_mir", "empid");
+        MainEntityType tgt = type(new MainEntityType("hr_target"), "name_mir", "empid");
         tgt.addProperty(new LongProp("mirdataid"));
         tgt.addProperty(new BasedataProp("dept_mir", "bd_dept"));
         tgt.addProperty(new BasedataProp("boss", "bd_emp"));
-        EntryType entry = new EntryType("entry_mir");
-        entry.addProperty(new TextProp("ename"));
+        EntryType entry = type(new EntryType("entry_mir"), "ename");
         entry.addProperty(new LongProp("entrymirdataid"));
         tgt.addProperty(new EntryProp("entry_mir", entry));
         Host.registerEntityType(tgt);
-        MainEntityType srcType = type("hr_src", "name", "empid");
+        MainEntityType srcType = type(new MainEntityType("hr_src"), "name", "empid");
         srcType.addProperty(new BasedataProp("dept", "bd_dept"));
         srcType.addProperty(new BasedataProp("boss", "bd_emp"));
         Host.registerEntityType(srcType);
 
-        dept = row(type("bd_dept"), 11L);
-        DynamicObject boss7 = row(type("bd_emp"), 7L);
-        DynamicObject boss8 = row(type("bd_emp"), 8L);
+        dept = row(type(new MainEntityType("bd_dept")), 11L);
+        DynamicObject boss7 = row(type(new MainEntityType("bd_emp")), 7L);
+        DynamicObject boss8 = row(boss7.getDataEntityType(), 8L);
         Host.rows("hr_src").addAll(Arrays.asList(src(srcType, 1L, "Ann", "E1", boss7), src(srcType, 2L, "Bob", "E1", boss8),
                 src(srcType, 3L, "Cid", "E2", boss8), src(srcType, 4L, "Dan", "E1", boss8)));
 
@@ -138,30 +134,24 @@ class MirrorControlTest {
 
     @Test
     void joinFieldChangeCopiesOneRecordClearsOnNoneAndRefusesTwo() throws Exception {
-        AbstractFormPlugin plugin = plugin(control("m1", "mainentity", MAIN_FIELDS, "t_pk"));
+        MirrorControl control = control("m1", "mainentity", MAIN_FIELDS, "t_pk");
+        AbstractFormPlugin plugin = plugin(control);
 
         change(plugin, "empid", "E2");
-        assertEquals("Cid", model.getValue("name_mir"));
-        assertEquals(dept, model.getValue("dept_mir"));
-        assertEquals(3L, model.getValue("mirdataid"));
+        assertEquals(Arrays.asList("Cid", dept, 3L), values("name_mir", "dept_mir", "mirdataid"));
 
         change(plugin, "empid", "E9");
-        assertNull(model.getValue("name_mir"));
-        assertNull(model.getValue("dept_mir"));
-        assertNull(model.getValue("mirdataid"));
+        assertEquals(Arrays.asList(null, null, null), values("name_mir", "dept_mir", "mirdataid"));
 
         model.setValue("name_mir", "stale");
         KDBizException e = assertThrows(KDBizException.class, () -> change(plugin, "empid", "E1"));
         assertTrue(e.getMessage().contains("1条") && e.getMessage().contains("m1"), e.getMessage());
         assertNull(model.getValue("name_mir"));
-    }
 
-    @Test
-    void twoRecordsAreAnErrorAlsoWhenNoFieldPairSurvives() throws Exception {
-        AbstractFormPlugin plugin = plugin(control("m1", "mainentity", "[{\"mirId\":\"t_gone\",\"srcId\":\"s_name\"}]", "t_pk"));
+        // Only a warning remains (the mirror field is gone), so no field pair survives validation.
+        control.setMirrorFields("[{\"mirId\":\"t_gone\",\"srcId\":\"s_name\"}]");
         model.setValue("mirdataid", 5L);
-
-        KDBizException e = assertThrows(KDBizException.class, () -> change(plugin, "empid", "E1"));
+        e = assertThrows(KDBizException.class, () -> change(plugin, "empid", "E1"));
         assertTrue(e.getMessage().contains("1条"), e.getMessage());
         assertNull(model.getValue("mirdataid"));
     }
@@ -200,6 +190,10 @@ class MirrorControlTest {
         AbstractFormPlugin plugin = (AbstractFormPlugin) Class.forName(className).getDeclaredConstructor().newInstance();
         view.addPlugIn(plugin);
         return plugin;
+    }
+
+    private List<Object> values(String... fields) {
+        return Arrays.stream(fields).map(model::getValue).collect(Collectors.toList());
     }
 
     private void change(AbstractFormPlugin plugin, String field, Object value) {
@@ -241,14 +235,20 @@ class MirrorControlTest {
         meta.getItems().add(item);
     }
 
+    /** Text fields given as "id:key". */
+    private static void text(EntityMetadata meta, String parentId, String... fields) {
+        for (String f : fields) {
+            add(meta, new TextField(), f.split(":")[0], f.split(":")[1], parentId);
+        }
+    }
+
     private static BasedataField basedata(String baseEntityId) {
         BasedataField field = new BasedataField();
         field.setBaseEntityId(baseEntityId);
         return field;
     }
 
-    private static MainEntityType type(String name, String... textProps) {
-        MainEntityType type = new MainEntityType(name);
+    private static <T extends EntityType> T type(T type, String... textProps) {
         type.setPrimaryKey(type.addProperty(new LongProp("id")));
         for (String p : textProps) {
             type.addProperty(new TextProp(p));

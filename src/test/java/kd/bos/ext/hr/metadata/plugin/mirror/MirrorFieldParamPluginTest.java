@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -18,6 +19,7 @@ import com.alibaba.fastjson.JSON;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.EntityType;
 import kd.bos.entity.EntryType;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
@@ -25,6 +27,8 @@ import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.FieldProp;
 import kd.bos.entity.property.TextProp;
+import kd.bos.ext.hr.metadata.form.control.mirror.MirrorField;
+import kd.bos.ext.hr.util.MirrorControlUtil;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.FormDesigner;
@@ -84,11 +88,8 @@ class MirrorFieldParamPluginTest {
         srcType.addProperty(text("name", "Name"));
         srcType.addProperty(text("empid", "Emp Id"));
         Host.registerEntityType(srcType);
-        MainEntityType formMeta = new MainEntityType("bos_formmeta");
-        formMeta.setPrimaryKey(formMeta.addProperty(new TextProp("id")));
-        for (String p : new String[]{"number", "name", "basedatafield_id"}) {
-            formMeta.addProperty(new TextProp(p));
-        }
+        MainEntityType formMeta = props(new MainEntityType("bos_formmeta"), "id,number,name,basedatafield_id");
+        formMeta.setPrimaryKey(formMeta.getProperty("id"));
         DynamicObject srcFormRow = new DynamicObject(formMeta);
         Arrays.asList("id:SRC", "number:hr_src", "name:Source", "basedatafield_id:SRC").forEach(kv ->
                 srcFormRow.set(kv.split(":")[0], kv.split(":")[1]));
@@ -108,18 +109,10 @@ class MirrorFieldParamPluginTest {
         MainEntityType paramType = new MainEntityType("hbp_mirrorparam");
         paramType.addProperty(new BasedataProp("srcformid", "bos_formmeta"));
         paramType.addProperty(new BasedataProp("srcentityid", "bos_entityobject"));
-        for (String p : ("mirrortype,mirentrykey,mircontainerid,leftjoinfield,leftjoinfieldname,rightjoinfield,"
-                + "rightjoinfieldname,filter,filterdesc,writebacktype,operationkeys").split(",")) {
-            paramType.addProperty(new TextProp(p));
-        }
-        paramType.addProperty(new FieldProp("loadmirdataenabled", Boolean.class, false));
-        paramType.addProperty(new FieldProp("writebackenabled", Boolean.class, false));
-        EntryType grid = new EntryType("mirrorfieldentry");
-        for (String p : "srcfieldid,srcfieldkey,srcfieldname,mirfieldid,mirfieldkey,mirfieldname".split(",")) {
-            grid.addProperty(new TextProp(p));
-        }
-        grid.addProperty(new FieldProp("ismirror", Boolean.class, false));
-        paramType.addProperty(new EntryProp("mirrorfieldentry", grid));
+        props(paramType, "mirrortype,mirentrykey,mircontainerid,leftjoinfield,leftjoinfieldname,rightjoinfield,"
+                + "rightjoinfieldname,filter,filterdesc,writebacktype,operationkeys", "loadmirdataenabled", "writebackenabled");
+        paramType.addProperty(new EntryProp("mirrorfieldentry", props(new EntryType("mirrorfieldentry"),
+                "srcfieldid,srcfieldkey,srcfieldname,mirfieldid,mirfieldkey,mirfieldname", "ismirror")));
 
         FormShowParameter parameter = new FormShowParameter();
         parameter.setCustomParam("itemId", "ROOT");
@@ -232,6 +225,28 @@ class MirrorFieldParamPluginTest {
         assertTrue(view.isClosed() && view.getFormActionsSent().contains(designerView));
     }
 
+    @Test
+    void metadataLookupsMirrorFieldJsonAndExtensionKeysWithAndWithoutIsv() {
+        EntityMetadata src = MetadataUtil.getEntityMetadataByNumber("hr_src");
+        assertEquals(Arrays.asList("name", null, "lines"), Arrays.asList(MetadataUtil.resolveFieldKeyById("s_name", src),
+                MetadataUtil.resolveFieldKeyById("SE", src), MetadataUtil.resolveEntryKeyById("SE", src)));
+        List<MirrorField> fields = MirrorControlUtil.fromJsonString(MirrorControlUtil.toJsonString(MirrorControlUtil
+                .fromJsonString("[{\"mirId\":\"s_name\",\"srcId\":\"s_line\"},{\"mirId\":\"gone\",\"srcId\":\"s_emp\"}]")));
+        assertTrue(MirrorControlUtil.fromJsonString("[{bad").isEmpty());
+        Map<String, String> map = MetadataUtil.resolveMirKey2SrcKeyMap(fields, src, src);
+        assertEquals(Collections.singletonMap("name", "line"), map);
+        MainEntityType type = Host.entityType("hr_src");
+        assertTrue(MetadataUtil.filterKeysByEntityType(map, type, type).isEmpty());
+        type.addProperty(new TextProp("line"));
+        assertEquals(map, MetadataUtil.filterKeysByEntityType(map, type, type));
+
+        assertEquals(Arrays.asList("abc_name_mir", "abc_name_mir", "name_mir", "name_mir", "fk_abc_name_mir", "fk_abc_f_mir",
+                "fname_mir"), Arrays.asList(MetadataUtil.getItemExtKey("name", "abc"), MetadataUtil.getItemExtKey(
+                "abc_name_mir", "abc"), MetadataUtil.getItemExtKey("name", "kingdee"), MetadataUtil.getItemExtKey("name", null),
+                MetadataUtil.getDBFieldExtKey("fname", "abc"), MetadataUtil.getDBFieldExtKey("f", "abc"),
+                MetadataUtil.getDBFieldExtKey("fname", " ")));
+    }
+
     /** Sets the source entity and mirror type as the user does and returns the source keys the grid lists. */
     private List<String> grid(String mirrorType) {
         model.setValue("srcentityid", "SRC");
@@ -261,6 +276,17 @@ class MirrorFieldParamPluginTest {
             ((EntityItem<?>) item).setParentId(parentId);
         }
         return item;
+    }
+
+    /** Adds text properties (comma separated) and boolean properties. */
+    private static <T extends EntityType> T props(T type, String texts, String... booleans) {
+        for (String p : texts.split(",")) {
+            type.addProperty(new TextProp(p));
+        }
+        for (String p : booleans) {
+            type.addProperty(new FieldProp(p, Boolean.class, false));
+        }
+        return type;
     }
 
     private static DynamicProperty text(String name, String caption) {

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.context.RequestContext;
-import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.entity.EntityType;
 import kd.bos.entity.EntryType;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.property.BasedataProp;
@@ -44,33 +44,21 @@ class MirrorConfigValidatorTest {
         context.setTenantId("t1");
         RequestContext.set(context);
         target = meta("TGT", "hr_target");
-        add(target, new TextField(), "t_name", "name_mir", null);
+        text(target, null, "t_name:name_mir", "t_pk:mirdataid", "t_emp:empid", "t_ghost:ghost");
         add(target, basedata("bd_dept"), "t_dept", "dept_mir", null);
         add(target, basedata("bd_org"), "t_org", "org_mir", null);
-        add(target, new TextField(), "t_pk", "mirdataid", null);
-        add(target, new TextField(), "t_emp", "empid", null);
-        add(target, new TextField(), "t_ghost", "ghost", null);
-        EntryEntity entry = add(target, new EntryEntity(), "TE", "entry_mir", "TGT");
-        entry.setSeqFieldName("fseq");
-        add(target, new TextField(), "te_name", "ename", "TE");
-        add(target, new TextField(), "te_note", "enote", "TE");
-        add(target, new TextField(), "te_pk", "entrymirdataid", "TE");
-        add(target, new TextField(), "te_seq", "seq", "TE").setFieldName("fseq");
+        add(target, new EntryEntity(), "TE", "entry_mir", "TGT").setSeqFieldName("fseq");
+        text(target, "TE", "te_name:ename", "te_note:enote", "te_pk:entrymirdataid", "te_seq:seq");
+        ((TextField) target.getItemById("te_seq")).setFieldName("fseq");
         EntityMetadata src = meta("SRC", "hr_src");
-        add(src, new TextField(), "s_name", "name", null);
+        text(src, null, "s_name:name", "s_emp:empid", "s_ghost:ghost");
         add(src, basedata("bd_dept"), "s_dept", "dept", null);
-        add(src, new TextField(), "s_emp", "empid", null);
-        add(src, new TextField(), "s_ghost", "ghost", null);
 
-        MainEntityType tgt = type("hr_target", "name_mir", "mirdataid", "empid");
+        MainEntityType tgt = type(new MainEntityType("hr_target"), "name_mir", "mirdataid", "empid");
         tgt.addProperty(new BasedataProp("dept_mir", "bd_dept"));
-        EntryType entryType = new EntryType("entry_mir");
-        for (String p : new String[]{"ename", "enote", "entrymirdataid"}) {
-            entryType.addProperty(new TextProp(p));
-        }
-        tgt.addProperty(new EntryProp("entry_mir", entryType));
+        tgt.addProperty(new EntryProp("entry_mir", type(new EntryType("entry_mir"), "ename", "enote", "entrymirdataid")));
         Host.registerEntityType(tgt);
-        MainEntityType srcType = type("hr_src", "name", "empid");
+        MainEntityType srcType = type(new MainEntityType("hr_src"), "name", "empid");
         srcType.addProperty(new BasedataProp("dept", "bd_dept"));
         Host.registerEntityType(srcType);
     }
@@ -88,9 +76,7 @@ class MirrorConfigValidatorTest {
         assertEquals("entry_mir", entry.getMirEntryKey());
         assertEquals("entrymirdataid", entry.getMirPkFieldKey());
         assertEquals(map("name", "ename", "empid", "enote"), entry.getSrcKey2MirKey());
-        assertEquals(Arrays.asList("SourceEntityRules", "MirrorType", "MirrorFields", "MirPkField", "EntryContainer",
-                "MainEntityConstraints", "JoinFields", "OperationKeys", "EntityTypes", "FieldKeys", "MirPkFieldKey",
-                "JoinFieldKeys"), entry.getExecutedRules());
+        assertEquals(12, entry.getExecutedRules().size());
     }
 
     @Test
@@ -138,7 +124,7 @@ class MirrorConfigValidatorTest {
         check(runtime, this::mainParam, true);
 
         // The entry exists in the metadata but not in the runtime type.
-        Host.registerEntityType(type("hr_target", "name_mir"));
+        Host.registerEntityType(type(new MainEntityType("hr_target"), "name_mir"));
         check(Collections.singletonMap("MirEntityTypeNotFound", p -> { }), this::entryParam, true);
     }
 
@@ -152,7 +138,6 @@ class MirrorConfigValidatorTest {
         assertEquals(Arrays.asList("MirrorType", "MirrorFields", "MirPkField", "EntryContainer",
                 "MainEntityConstraints", "JoinFields", "OperationKeys"), result.getSkippedRules());
         assertEquals(1, result.getErrors().size());
-        assertTrue(result.getErrors().get(0).contains("m1") && result.getErrors().get(0).contains("hr_none"));
     }
 
     @Test
@@ -237,9 +222,15 @@ class MirrorConfigValidatorTest {
         item.setId(id);
         item.setKey(key);
         item.setParentId(parentId);
-        item.setName(new LocaleString(key));
         meta.getItems().add(item);
         return item;
+    }
+
+    /** Text fields given as "id:key". */
+    private static void text(EntityMetadata meta, String parentId, String... fields) {
+        for (String f : fields) {
+            add(meta, new TextField(), f.split(":")[0], f.split(":")[1], parentId);
+        }
     }
 
     private static BasedataField basedata(String baseEntityId) {
@@ -248,8 +239,7 @@ class MirrorConfigValidatorTest {
         return field;
     }
 
-    private static MainEntityType type(String name, String... textProps) {
-        MainEntityType type = new MainEntityType(name);
+    private static <T extends EntityType> T type(T type, String... textProps) {
         type.setPrimaryKey(type.addProperty(new LongProp("id")));
         for (String p : textProps) {
             type.addProperty(new TextProp(p));

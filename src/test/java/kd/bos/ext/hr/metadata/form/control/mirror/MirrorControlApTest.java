@@ -3,7 +3,9 @@ package kd.bos.ext.hr.metadata.form.control.mirror;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -41,33 +43,25 @@ class MirrorControlApTest {
     }
 
     @Test
-    void buildTurnsValidatorErrorsAndWarningsIntoBuildErrors() {
+    void buildTurnsValidatorErrorsAndWarningsIntoBuildErrorsAndRefusesHrBillForms() {
         MirrorFieldParam param = param();
         param.setMirPkFieldId(null);
         param.setMirrorFields("[{\"mirId\":\"t_name\",\"srcId\":\"s_name\"},{\"mirId\":\"t_gone\",\"srcId\":\"s_emp\"}]");
         MirrorControlAp ap = ap("mirrorap", param);
-
         assertEquals("mirrorap", ap.createControl().get("id"));
-        List<Object[]> errors = ap.getBuildErrors();
-        assertEquals(2, errors.size());
-        assertEquals(2, errors.get(0)[0]);
-        assertEquals("mirrorParam", errors.get(0)[1]);
-        assertTrue(((String) errors.get(0)[2]).contains("MirPkFieldId") && ((String) errors.get(0)[2]).contains("mirrorap"));
-        assertEquals(1, errors.get(1)[0]);
-        assertTrue(((String) errors.get(1)[2]).contains("t_gone"));
+        assertEquals(Arrays.asList("2:mirrorParam:MirPkFieldId", "1:mirrorParam:t_gone"), errors(ap, "MirPkFieldId", "t_gone"));
+        assertTrue(((String) ap.getBuildErrors().get(0)[2]).contains("mirrorap"));
+
+        form.setInheritPath("0NKB12K4VH2O,3V6VHNRXTFNA");
+        MirrorControlAp billAp = ap("billap", param);
+        billAp.createControl();
+        assertEquals(Arrays.asList("2:mirrorParam:hpfs_hrnewbillorgtpl"), errors(billAp, "hpfs_hrnewbillorgtpl"));
     }
 
-    @Test
-    void hrBillTemplateFormsAreRefused() {
-        form.setInheritPath("0NKB12K4VH2O,3V6VHNRXTFNA");
-        MirrorFieldParam param = param();
-        param.setMirPkFieldId(null);
-        MirrorControlAp ap = ap("mirrorap", param);
-
-        ap.createControl();
-        assertEquals(1, ap.getBuildErrors().size());
-        assertEquals(2, ap.getBuildErrors().get(0)[0]);
-        assertTrue(((String) ap.getBuildErrors().get(0)[2]).contains("hpfs_hrnewbillorgtpl"));
+    /** Each build error as level:property:the first of the words its message contains. */
+    private static List<String> errors(MirrorControlAp ap, String... words) {
+        return ap.getBuildErrors().stream().map(e -> e[0] + ":" + e[1] + ":" + Arrays.stream(words)
+                .filter(((String) e[2])::contains).findFirst().orElse(null)).collect(Collectors.toList());
     }
 
     @Test
