@@ -77,4 +77,22 @@ public class TreeNode implements Serializable {
         }
         return null;
     }
+
+    private boolean isOpened;
+
+    /** Whether the node shows opened. */
+    public boolean isIsOpened() {
+        return isOpened;
+    }
+
+    public void setIsOpened(boolean isOpened) {
+        this.isOpened = isOpened;
+    }
+
+    public void addChildren(List<TreeNode> nodes) {
+        if (children == null) {
+            children = new ArrayList<>();
+        }
+        children.addAll(nodes);
+    }
 }
