@@ -121,7 +121,7 @@ public class DecisionTable extends RuleControl {
         Map<String, Object> data = Maps.newHashMapWithExpectedSize(2);
         data.put("addRow", Boolean.TRUE);
         data.put("number", number);
-        this.updateControlData(key, data);
+        this.updateControlData(data);
     }
 
     public void insertRow(int index) {
@@ -133,7 +133,7 @@ public class DecisionTable extends RuleControl {
         Map<String, Object> data = Maps.newHashMapWithExpectedSize(2);
         data.put("insertRow", Boolean.TRUE);
         data.put("priority", index);
-        this.updateControlData(key, data);
+        this.updateControlData(data);
     }
 
     public void deleteRow(int[] index) {
@@ -145,7 +145,7 @@ public class DecisionTable extends RuleControl {
         Map<String, Object> data = Maps.newHashMapWithExpectedSize(2);
         data.put("deleteRow", Boolean.TRUE);
         data.put("priority", index);
-        this.updateControlData(key, data);
+        this.updateControlData(data);
     }
 
 }
