@@ -3,6 +3,7 @@ package kd.bos.ext.hr.ruleengine.utils;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -54,7 +55,7 @@ public class ParamsUtil {
                 .filter(row -> RuleConstants.PARAM_TYPE_INPUT.equals(row.getString("paramtype")))
                 .filter(row -> hasMore || !row.getBoolean("ismore"))
                 .filter(row -> keys.isEmpty() || keys.contains(row.getString("paramnumber")))
-                .map(ParamsUtil::toParamMap).collect(Collectors.toList());
+                .map(ParamsUtil::toParamMap).collect(Collectors.toCollection(ArrayList::new));
     }
 
     /**
