@@ -263,17 +263,17 @@ public class HRImportParaEditPlugin extends CustOpParameterPlugin {
 			}
 
 		}
-		// Example: [a,b,org,c,billno] with orgIndex 2. Inserting at 1 gives
-		// [a,org,b,org,c,billno]; removing index 3 gives [a,org,b,c,billno].
+		// Example: [a,b,org,c,billno]. Taking org and billno out gives [a,b,c]; org goes in at 1
+		// and billno after it: [a,org,billno,b,c]. From [billno,a,org] it is [a,org,billno].
+		ComboItem orgItem = hasOrg ? keyFieldItems.get(orgIndex) : null;
+		ComboItem billNoItem = hasBillNo ? keyFieldItems.get(billNoIndex) : null;
+		keyFieldItems.removeIf(item -> item == orgItem || item == billNoItem);
+		int index = Math.min(1, keyFieldItems.size());
 		if (hasOrg) {
-			keyFieldItems.add(1, keyFieldItems.get(orgIndex));
-			keyFieldItems.remove(orgIndex + 1);
+			keyFieldItems.add(index++, orgItem);
 		}
-		// Continuing the example with billNoIndex 4: inserting at 2 gives
-		// [a,org,billno,b,c,billno]; removing index 5 gives [a,org,billno,b,c].
 		if (hasBillNo) {
-			keyFieldItems.add(hasOrg ? 2 : 1, keyFieldItems.get(billNoIndex));
-			keyFieldItems.remove(billNoIndex + 1);
+			keyFieldItems.add(index, billNoItem);
 		}
 
 	}

@@ -153,13 +153,13 @@ public class HRMultiEntryImpParaEditPlugin extends CustOpParameterPlugin {
 		}
 
 		// 更新下拉框选项
-		ComboEdit cb = (ComboEdit) this.getView().getControl("OperateParam");
+		ComboEdit cb = (ComboEdit) this.getView().getControl("operateparam");
 		cb.setComboItems(operateParamItems);
 
 		// 回填已选的分录
 		if (operateParamItems.size() > 0 && StringUtils.isNotEmpty(operateparam)) {
 			// The saved entry is restored only when there are options and a value was saved.
-			this.getModel().setValue("OperateParam", operateparam);
+			this.getModel().setValue("operateparam", operateparam);
 		}
 	}
 

@@ -27,6 +27,7 @@ import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.list.option.ListUserOption;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.ext.hr.constants.BosExtHrRes;
+import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormConfig;
 import kd.bos.form.FormMetadataCache;
 import kd.bos.form.FormShowParameter;
@@ -281,6 +282,7 @@ public abstract class HRExport extends DefaultDynamicFormOperate implements IClo
 
         // 基础入参
         this.putCustomParams(billFormId, queryEntityId, showParameter.getCustomParams());
+        showParameter.setCloseCallBack(new CloseCallBack(this.getClass().getName(), "listoperation"));
         view.showForm(showParameter);
     }
 

@@ -41,7 +41,7 @@ import kd.bos.svc.util.OpExistChecker;
  * custom parameters, and refreshes that view when the form closes.
  */
 public class HRMultiEntryImport extends DefaultDynamicFormOperate implements ICloseCallBack {
-	private static Log LOGGER = LogFactory.getLog(HREntryImport.class);
+	private static Log LOGGER = LogFactory.getLog(HRMultiEntryImport.class);
 
 	@Override
 	public boolean needSelectData() {
