@@ -2,7 +2,6 @@
 package kd.bos.dataentity.entity;
 
 import java.io.Serializable;
-import java.math.BigDecimal;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -38,10 +37,6 @@ public class DynamicObject implements Serializable {
 
     public void setParent(Object parent) {
         this.parent = parent;
-    }
-
-    public boolean containsProperty(String name) {
-        return dataEntityType.getProperty(name) != null;
     }
 
     /** Value by property name; a dotted name walks through referenced objects (activity.id). */
@@ -98,10 +93,6 @@ public class DynamicObject implements Serializable {
         return toLong(get(name));
     }
 
-    public int getInt(String name) {
-        return (int) toLong(get(name));
-    }
-
     public boolean getBoolean(String name) {
         Object v = get(name);
         if (v instanceof Boolean) {
@@ -112,18 +103,6 @@ public class DynamicObject implements Serializable {
 
     public Date getDate(String name) {
         return (Date) get(name);
-    }
-
-    public BigDecimal getBigDecimal(String name) {
-        Object v = get(name);
-        if (v == null || v instanceof BigDecimal) {
-            return (BigDecimal) v;
-        }
-        return new BigDecimal(v.toString());
-    }
-
-    public DynamicObject getDynamicObject(String name) {
-        return (DynamicObject) get(name);
     }
 
     public DynamicObjectCollection getDynamicObjectCollection(String name) {

@@ -61,10 +61,6 @@ public class DynamicProperty implements IDataEntityProperty, Cloneable {
         return propertyType;
     }
 
-    public void setPropertyType(Class<?> propertyType) {
-        this.propertyType = propertyType;
-    }
-
     /** The value when the object holds none. */
     protected Object defaultValue(DynamicObject obj) {
         return null;

@@ -15,14 +15,6 @@ public class DynamicSimpleProperty extends DynamicProperty {
         this.defValue = defValue;
     }
 
-    public Object getDefValue() {
-        return defValue;
-    }
-
-    public void setDefValue(Object defValue) {
-        this.defValue = defValue;
-    }
-
     @Override
     protected Object defaultValue(DynamicObject obj) {
         return defValue;
