@@ -4,7 +4,6 @@ package kd.bos.exception;
 /** Unchecked, as on the host. */
 public class KDException extends RuntimeException {
     private static final long serialVersionUID = 1L;
-    private ErrorCode errorCode;
 
     public KDException(String message) {
         super(message);
@@ -12,16 +11,10 @@ public class KDException extends RuntimeException {
 
     public KDException(ErrorCode errorCode, Object... args) {
         super(format(errorCode, args));
-        this.errorCode = errorCode;
     }
 
     public KDException(Throwable cause, ErrorCode errorCode, Object... args) {
         super(format(errorCode, args), cause);
-        this.errorCode = errorCode;
-    }
-
-    public ErrorCode getErrorCode() {
-        return errorCode;
     }
 
     private static String format(ErrorCode errorCode, Object... args) {

@@ -30,10 +30,6 @@ public interface IFormView {
 
     void showTipNotification(String message);
 
-    void showSuccessNotification(String message);
-
-    void showMessage(String message);
-
     void returnDataToParent(Object data);
 
     void close();

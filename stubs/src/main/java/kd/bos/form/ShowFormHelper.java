@@ -6,7 +6,7 @@ import kd.bos.list.ListShowParameter;
 /** Builds the show parameters of common forms. */
 public class ShowFormHelper {
     /** The form id of the host's lookup list. */
-    public static final String LIST_F7_FORM_ID = "bos_listf7";
+    public static final String LIST_F7_FORM_ID = "host_listf7";
 
     private ShowFormHelper() {
     }

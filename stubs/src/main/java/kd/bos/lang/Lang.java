@@ -12,10 +12,6 @@ public enum Lang {
         return context == null || context.getLang() == null ? zh_CN : context.getLang();
     }
 
-    public static Lang defaultLang() {
-        return zh_CN;
-    }
-
     public String getLangTag() {
         return name();
     }

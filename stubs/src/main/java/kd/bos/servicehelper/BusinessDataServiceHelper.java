@@ -3,13 +3,15 @@ package kd.bos.servicehelper;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.orm.query.QFilter;
 
-/** Loads and creates records of the host data. */
+/** Loads and creates records of the host data; a load gives copies, which only a save writes back. */
 public class BusinessDataServiceHelper {
     private BusinessDataServiceHelper() {
     }
@@ -19,13 +21,13 @@ public class BusinessDataServiceHelper {
     }
 
     public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters) {
-        return QueryServiceHelper.find(entityName, filters).toArray(new DynamicObject[0]);
+        return copy(QueryServiceHelper.find(entityName, filters));
     }
 
     public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters, String orderBy) {
         List<DynamicObject> rows = QueryServiceHelper.find(entityName, filters);
         QueryServiceHelper.order(rows, orderBy);
-        return rows.toArray(new DynamicObject[0]);
+        return copy(rows);
     }
 
     public static DynamicObject[] load(Object[] pkArray, DynamicObjectType type) {
@@ -41,5 +43,26 @@ public class BusinessDataServiceHelper {
     public static DynamicObject loadSingle(String entityName, String selectProperties, QFilter[] filters) {
         DynamicObject[] rows = load(entityName, selectProperties, filters);
         return rows.length == 0 ? null : rows[0];
+    }
+
+    private static DynamicObject[] copy(List<DynamicObject> rows) {
+        return rows.stream().map(row -> copy(row, null)).toArray(DynamicObject[]::new);
+    }
+
+    /** A copy of a record with copies of its entry rows; referenced records stay shared. */
+    private static DynamicObject copy(DynamicObject row, Object parent) {
+        DynamicObject copy = new DynamicObject(row.getDataEntityType());
+        copy.setParent(parent == null ? row.getParent() : parent);
+        for (Map.Entry<String, Object> value : row.getValues().entrySet()) {
+            Object v = value.getValue();
+            if (v instanceof DynamicObjectCollection) {
+                DynamicObjectCollection rows = (DynamicObjectCollection) v;
+                DynamicObjectCollection copies = new DynamicObjectCollection(rows.getDynamicObjectType(), copy);
+                rows.forEach(item -> copies.add(copy(item, copy)));
+                v = copies;
+            }
+            copy.getValues().put(value.getKey(), v);
+        }
+        return copy;
     }
 }

@@ -67,10 +67,6 @@ public class QueryServiceHelper {
         return result;
     }
 
-    public static boolean exists(String entityName, QFilter[] filters) {
-        return !find(entityName, filters).isEmpty();
-    }
-
     /** The stored rows of the entity that pass every filter. */
     static List<DynamicObject> find(String entityName, QFilter[] filters) {
         List<DynamicObject> found = new ArrayList<>();
@@ -105,7 +101,7 @@ public class QueryServiceHelper {
     private static boolean matches(DynamicObject row, QFilter filter) {
         boolean result = test(row, filter);
         for (QFilter.QFilterNest nest : filter.getNests()) {
-            result = "OR".equals(nest.getOp()) ? result || matches(row, nest.getFilter())
+            result = "OR".equalsIgnoreCase(nest.getOp()) ? result || matches(row, nest.getFilter())
                     : result && matches(row, nest.getFilter());
         }
         return result;
@@ -115,9 +111,11 @@ public class QueryServiceHelper {
         String cp = f.getCP().toLowerCase().trim();
         Object expected = f.getValue();
         if ("ftlike".equals(cp)) {
-            String needle = String.valueOf(expected).replace("%", "").toLowerCase();
+            // A value with % matches as a like pattern, one without anywhere in the text.
+            String text = String.valueOf(expected).toLowerCase();
+            String pattern = text.contains("%") ? text : "%" + text + "%";
             return Arrays.stream(f.getProperty().split(",")).map(p -> value(row, p.trim()))
-                    .anyMatch(v -> v != null && v.toString().toLowerCase().contains(needle));
+                    .anyMatch(v -> v != null && like(v.toString().toLowerCase(), pattern));
         }
         Object actual = value(row, f.getProperty());
         switch (cp) {
@@ -207,7 +205,14 @@ public class QueryServiceHelper {
         return a.toString().compareTo(b.toString());
     }
 
+    /** A number, a numeric text, a date (its time) or a check box (1 or 0) as a number; else null. */
     private static BigDecimal number(Object v) {
+        if (v instanceof Boolean) {
+            return (Boolean) v ? BigDecimal.ONE : BigDecimal.ZERO;
+        }
+        if (v instanceof Date) {
+            return BigDecimal.valueOf(((Date) v).getTime());
+        }
         if (v instanceof Number) {
             return new BigDecimal(v.toString());
         }

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's class kd.bos.standin.Host.
+// Stand-in for the host platform: its one setup class, holding the host's registries.
 package kd.bos.standin;
 
 import java.util.ArrayList;

@@ -33,10 +33,6 @@ public class StringUtils {
         return org.apache.commons.lang3.StringUtils.leftPad(s, size, pad);
     }
 
-    public static String join(Object[] items, String separator) {
-        return org.apache.commons.lang3.StringUtils.join(items, separator);
-    }
-
     /** Null or a value whose text is blank. */
     public static boolean isBlank(Object obj) {
         return obj == null || obj.toString().trim().isEmpty();

@@ -11,7 +11,7 @@ import kd.bos.util.RevProxyUtil;
 /** Login helpers over the request: the KD session cookie, parameters, the guest context. */
 public class LoginUtils {
     /** The cookie that carries the KD global session id. */
-    public static final String KD_SESSION_COOKIE = "KERPSESSIONID";
+    public static final String KD_SESSION_COOKIE = "HOSTSESSIONID";
 
     private LoginUtils() {
     }

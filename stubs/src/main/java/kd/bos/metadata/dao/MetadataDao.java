@@ -11,7 +11,8 @@ public class MetadataDao {
 
     /** Whether metadata with this number exists. */
     public static boolean checkNumber(String number) {
-        return number != null && Host.entityType(number) != null;
+        return number != null && (Host.entityType(number) != null
+                || Host.metadata().stream().anyMatch(meta -> number.equals(meta.getKey())));
     }
 
     /** The id of the registered metadata with this number (form and entity metadata share it). */

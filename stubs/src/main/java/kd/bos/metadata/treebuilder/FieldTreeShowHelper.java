@@ -10,7 +10,7 @@ import kd.bos.form.IFormView;
 /** Opens the field picker over a tree; the picked node id comes back to the close callback. */
 public class FieldTreeShowHelper {
     /** The form the picker opens. */
-    public static final String FORM_ID = "bos_singletreenode";
+    public static final String FORM_ID = "host_fieldtree";
 
     private FieldTreeShowHelper() {
     }

@@ -17,7 +17,7 @@ import kd.bos.form.IFormView;
 /** Opens the filter editor and describes filter conditions. */
 public class FilterEditHelper {
     /** The form the filter editor opens. */
-    public static final String FORM_ID = "bos_filtercondition";
+    public static final String FORM_ID = "host_filtercondition";
 
     private FilterEditHelper() {
     }

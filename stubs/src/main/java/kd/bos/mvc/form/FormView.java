@@ -29,6 +29,7 @@ public class FormView implements IFormView {
     private final List<Object> plugIns = new ArrayList<>();
     private final List<FormShowParameter> shownForms = new ArrayList<>();
     private final List<String> notifications = new ArrayList<>();
+    private final List<String> notificationKinds = new ArrayList<>();
     private final List<String> updatedKeys = new ArrayList<>();
     private Object returnData;
     private boolean closed;
@@ -125,21 +126,13 @@ public class FormView implements IFormView {
     @Override
     public void showErrorNotification(String message) {
         notifications.add(message);
+        notificationKinds.add("error");
     }
 
     @Override
     public void showTipNotification(String message) {
         notifications.add(message);
-    }
-
-    @Override
-    public void showSuccessNotification(String message) {
-        notifications.add(message);
-    }
-
-    @Override
-    public void showMessage(String message) {
-        notifications.add(message);
+        notificationKinds.add("tip");
     }
 
     @Override
@@ -171,9 +164,14 @@ public class FormView implements IFormView {
         return shownForms;
     }
 
-    /** Notifications and messages shown, in order. */
+    /** Notifications shown, in order. */
     public List<String> getNotifications() {
         return notifications;
+    }
+
+    /** The kind of each notification shown ("error" or "tip"), in order. */
+    public List<String> getNotificationKinds() {
+        return notificationKinds;
     }
 
     public List<String> getUpdatedKeys() {

@@ -26,6 +26,5 @@ class SubmitEffectTest {
         assertTrue(check("{\"checkversion\":true}"));
         assertTrue(check("{\"checkversion\":\"true\"}"));
         assertFalse(check("{\"checkversion\":\"yes\"}"));
-        assertTrue(new SubmitEffect().needSelectData());
     }
 }

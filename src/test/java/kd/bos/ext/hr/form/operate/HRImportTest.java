@@ -26,6 +26,8 @@ import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.BillList;
 import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.form.FormController;
+import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListController;
 import kd.bos.mvc.list.ListModel;
 import kd.bos.mvc.list.ListView;
@@ -125,6 +127,10 @@ class HRImportTest {
         assertEquals(Arrays.asList(REFRESH_PLUGIN), view.getFormShowParameter().getCustPlugins());
         assertTrue(view.isShowParameterCached());
         assertEquals(Arrays.asList("ImportRefreshDataCallBack"), view.getClientCallBacks());
+
+        FormView form = new FormView(new FormShowParameter());
+        target.closedCallBack(new ClosedCallBackEvent(new FormController(form), cb.getActionId(), null));
+        assertEquals(1, form.getUpdatedKeys().size());
     }
 
     @Test

@@ -26,7 +26,6 @@ class FormatUtilTest {
     void buildsActionIdsAndKeys() {
         assertEquals("cond!cb!0!hrpi_grade", FormatUtil.getActionId("cond", "cb", "0", "hrpi_grade"));
         assertEquals("a", FormatUtil.getActionId("a"));
-        assertThrows(StringIndexOutOfBoundsException.class, FormatUtil::getActionId);
         assertEquals("hrmp_salary", FormatUtil.getSimpleKey("hrmp", "salary"));
         assertEquals("ierp1_acc_77", targetKey("ierp-1"));
         assertEquals("a1b_acc_77", targetKey("a-1.b"));

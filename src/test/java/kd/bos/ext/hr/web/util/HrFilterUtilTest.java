@@ -101,7 +101,7 @@ class HrFilterUtilTest {
 
     @Test
     void sessionTimeoutWithoutVerifiedSessionPassesTheChain() throws Exception {
-        HttpChannel channel = channel("/ierp/index.html", "Cookie", "KERPSESSIONID=gone");
+        HttpChannel channel = channel("/ierp/index.html", "Cookie", "HOSTSESSIONID=gone");
         boolean[] chained = {false};
 
         assertEquals("", timeout(channel, chained));
@@ -113,7 +113,7 @@ class HrFilterUtilTest {
 
     @Test
     void sessionTimeoutWithRefererKeepsOnlyTheAllowedParams() throws Exception {
-        HttpChannel channel = channel("/ierp/login.do", "Cookie", "KERPSESSIONID=gs1",
+        HttpChannel channel = channel("/ierp/login.do", "Cookie", "HOSTSESSIONID=gs1",
                 "Referer", "http://h.example/ierp/index.html?formId=hr_form&secret=s&language=zh_CN&bizUserId=9");
         boolean[] chained = {false};
 
@@ -126,7 +126,7 @@ class HrFilterUtilTest {
     @Test
     void sessionTimeoutWithoutRefererGivesTheExpiryFormOfTheConfiguredClient() throws Exception {
         loginConfig("hr_mobile", null);
-        HttpChannel channel = channel("/ierp/login.do", "Cookie", "KERPSESSIONID=gs1");
+        HttpChannel channel = channel("/ierp/login.do", "Cookie", "HOSTSESSIONID=gs1");
 
         assertEquals(URL + "/mobile.html" + GUEST + "&form=hbss_safeuriexpiry", timeout(channel, new boolean[1]));
         // the guest context of the session is put back after each login config lookup

@@ -10,7 +10,7 @@ public class DataEntityPropertyCollection extends ArrayList<IDataEntityProperty>
 
     public IDataEntityProperty get(String name) {
         for (IDataEntityProperty p : this) {
-            if (p.getName().equalsIgnoreCase(name)) {
+            if (p.getName().equals(name)) {
                 return p;
             }
         }

@@ -29,6 +29,7 @@ class HintTest {
     private Hint hint;
     private final Map<Long, String> prompts = new HashMap<>();
     private final Map<String, Object> seen = new HashMap<>();
+    private String popContent = "Body ③#{\"no\":\"P1\"}#①#{v}#";
 
     @BeforeEach
     void setUp() {
@@ -57,7 +58,7 @@ class HintTest {
                 case "getPrompt":
                     return "P1".equals(args[0]) ? prompt(promptType, 7L, "P1") : null;
                 case "getContent":
-                    return "Body ③#{\"no\":\"P1\"}#①#{v}#";
+                    return popContent;
                 default:
                     throw new IllegalArgumentException(method);
             }
@@ -121,6 +122,12 @@ class HintTest {
         assertEquals("Body ", data.get("content"));
         assertEquals("P1", data.get("no"));
         assertEquals("Open me", data.get("name"));
+
+        popContent = "";
+        hint.clickContent(args);
+        data = (Map<String, String>) ((Object[]) lastCall()[3])[0];
+        assertEquals("P1", data.get("no"));
+        assertEquals("raw", data.get("content"));
 
         args.put("type", "diywindow");
         args.put("no", "hr_known");

@@ -52,6 +52,7 @@ class WorkbenchTest {
         view.getFormShowParameter().setCustomParam("preview", false);
         workbench.bindData(new BindingContext(null));
         assertTrue(view.getNotifications().get(0).contains("浏览器版本较低"));
+        assertEquals("error", view.getNotificationKinds().get(0));
         Map<String, Object> params = (Map<String, Object>) received.get("checkBrowserVersion");
         assertEquals(false, params.get("preview"));
         assertEquals("wb", params.get("workbenchKey"));
@@ -67,7 +68,7 @@ class WorkbenchTest {
     @Test
     @SuppressWarnings("unchecked")
     void eventsAreForwardedToTheRouteServiceAndItsReplySentAsAction() {
-        workbench.getControlKey();
+        workbench.bindData(new BindingContext(null));
         workbench.setGlobalCustomParam(Collections.singletonMap("scene", 1));
         Map<String, Object> content = new HashMap<>();
         workbench.customEvent("page1", "evt", content);
