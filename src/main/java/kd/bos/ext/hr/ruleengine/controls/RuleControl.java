@@ -32,7 +32,6 @@ public abstract class RuleControl extends Control implements IRule {
     private Boolean showDeleteOnlyOneRow = Boolean.FALSE;
     private Boolean showMoreSceneParams = Boolean.FALSE;
     private Boolean containTarget = Boolean.FALSE;
-    private Boolean inited = Boolean.FALSE;
 
     /**
      * 校验控件的值
@@ -127,12 +126,7 @@ public abstract class RuleControl extends Control implements IRule {
         set(String.valueOf(containTarget));
     }
 
-    public Boolean getInited() {
-        return Boolean.valueOf(get(String.valueOf(this.inited)));
-    }
-
     public void setInited(Boolean inited) {
-        this.inited = inited;
         set(String.valueOf(inited));
     }
 

@@ -20,8 +20,4 @@ public class RuleValidateInfo {
     public List<String> getMsgList() {
         return msgList;
     }
-
-    public void setMsgList(List<String> msgList) {
-        this.msgList = msgList;
-    }
 }

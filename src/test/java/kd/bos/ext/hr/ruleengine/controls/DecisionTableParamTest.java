@@ -51,7 +51,6 @@ class DecisionTableParamTest {
         assertEquals("input", data.get("paramType"));
         assertEquals(Arrays.asList("age"), ids(data));
         assertTrue(((Map<?, ?>) data.get("comparisonOpt")).containsKey("number"));
-        assertTrue(control.getInited());
 
         control.setParamType("output");
         control.bindData(new BindingContext(null));

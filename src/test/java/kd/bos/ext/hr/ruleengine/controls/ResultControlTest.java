@@ -74,7 +74,6 @@ class ResultControlTest {
         assertEquals("amount", params.get(0).get("id"));
         assertEquals(2, params.size());
         assertTrue(((Map<String, ?>) data.get("valueParam")).containsKey("number"));
-        assertTrue(control.getInited());
 
         // not locked in this status, no scene: no page state and no params
         control.setLock("new");
