@@ -9,7 +9,6 @@ import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
-import kd.bos.standin.Host;
 
 /** The data model of a view over one record of its entity type, with its entries. */
 public class FormDataModel implements IDataModel {
@@ -66,24 +65,15 @@ public class FormDataModel implements IDataModel {
 
     @Override
     public void setValue(String name, Object value, int rowIndex) {
-        IDataEntityProperty property = getProperty(name);
-        if (property instanceof BasedataProp && value != null && !(value instanceof DynamicObject)) {
-            value = reference((BasedataProp) property, value);
+        DynamicObject owner = owner(name, rowIndex);
+        owner.set(name, value);
+        // A base data field set by a primary key that the host rows lack holds nothing.
+        if (getProperty(name) instanceof BasedataProp && value != null && !(owner.get(name) instanceof DynamicObject)) {
+            owner.set(name, null);
         }
-        owner(name, rowIndex).set(name, value);
         if (!initializing) {
             dataChanged = true;
         }
-    }
-
-    /** A base data field set by primary key holds the referenced record of the host rows (null if none). */
-    private static DynamicObject reference(BasedataProp property, Object pk) {
-        for (DynamicObject row : Host.rows(property.getBaseEntityId())) {
-            if (row.getPkValue() != null && row.getPkValue().toString().equals(pk.toString())) {
-                return row;
-            }
-        }
-        return null;
     }
 
     @Override
