@@ -48,9 +48,19 @@ public class EntityType extends DynamicObjectType {
         return entities;
     }
 
-    /** A field of this entity or its entries. */
+    /** A field of this entity or its entries, else an entry of them by its name. */
     public IDataEntityProperty findProperty(String name) {
-        return getAllFields().get(name);
+        IDataEntityProperty field = getAllFields().get(name);
+        if (field != null) {
+            return field;
+        }
+        for (EntityType entity : getAllEntities().values()) {
+            IDataEntityProperty entry = entity.getProperties().get(name);
+            if (entry instanceof EntryProp) {
+                return entry;
+            }
+        }
+        return null;
     }
 
     /** The fields of this entity itself (not those of its entries), by name. */

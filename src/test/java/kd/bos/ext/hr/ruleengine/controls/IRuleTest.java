@@ -14,11 +14,13 @@ import org.junit.jupiter.api.Test;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.entity.EntryType;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.QueryEntityType;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.LongProp;
 import kd.bos.entity.property.OrgProp;
 import kd.bos.entity.property.RefBillProp;
@@ -112,6 +114,15 @@ class IRuleTest {
         assertEquals(Boolean.TRUE, list.getCustomParam("isIncludeFuture"));
         assertEquals("boid", list.getCustomParam("returnType"));
         assertNull(list.getSelectedRows());
+
+        // a base-data field reached through an entry of the employee
+        EntryType workexp = new EntryType("workexp");
+        workexp.addProperty(new BasedataProp("company", "bd_company"));
+        Host.entityType("hrpi_employee").addProperty(new EntryProp("workexp", workexp));
+        entity(new MainEntityType("bd_company"));
+        list = open(control, "entityNumber", "hrpi_employee", "paramNumber", "emp.hrpi_employee.workexp.company.id", "index", 4,
+                "isMulti", "false", "value", "7");
+        assertEquals("bd_company", list.getBillFormId());
 
         // an entity with no metadata: an error, no list
         assertSame(list, open(control, "entityNumber", "nothing", "index", "0", "isMulti", "false"));
