@@ -130,6 +130,24 @@ class WorkingCalendarTest {
 
     @Test
     @SuppressWarnings("unchecked")
+    void aLongDayOfWholeDayAndTimedToDosSortsWholeDayFirstThenByStart() {
+        List<Map<String, String>> day = new ArrayList<>();
+        for (int i = 0; i < 32; i++) {
+            day.add(i % 2 == 0 ? todo("0", "86399") : todo(String.valueOf(i * 4 % 24 * 3600), "86000"));
+        }
+        todoA.put("2026-12-03", day);
+        view.getFormShowParameter().setCustomParam("app", "hra");
+        calendar.bindData(new BindingContext(null));
+        List<Map<String, String>> sorted =
+                ((Map<String, List<Map<String, String>>>) pushed(0).get("toDoData")).get("2026-12-03");
+        for (int i = 0; i < 32; i++) {
+            assertEquals(i < 16 ? "all" : i < 22 ? "4:00-23:53" : i < 27 ? "12:00-23:53" : "20:00-23:53",
+                    sorted.get(i).get("timeRange"));
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
     void bindWithWorkingCalendarAndAppCallsOnlyThatAppsService() {
         Map<String, Object> params = new HashMap<>();
         params.put("org", 9);

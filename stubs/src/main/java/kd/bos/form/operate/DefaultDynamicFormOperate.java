@@ -1,7 +1,6 @@
 // Stand-in for the host platform's class kd.bos.form.operate.DefaultDynamicFormOperate.
 package kd.bos.form.operate;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -22,7 +21,7 @@ public class DefaultDynamicFormOperate {
     private String type;
     private LocaleString operateName = new LocaleString();
     private String permissionItemId;
-    private Map<String, Object> parameter = new HashMap<>();
+    private Map<String, Object> parameter;
 
     @SuppressWarnings("unchecked")
     public void initialize(Map<String, Object> opMeta) {
@@ -73,7 +72,7 @@ public class DefaultDynamicFormOperate {
         return entityId;
     }
 
-    /** The operation parameter map; the map is live. */
+    /** The operation parameter map, null when the metadata has none; the map is live. */
     public Map<String, Object> getParameter() {
         return parameter;
     }

@@ -417,9 +417,10 @@ public abstract class HRExport extends DefaultDynamicFormOperate implements IClo
         // 页面id
         params.put("pageId", view.getPageId());
 
-        // A blank page caption falls back to the form config caption in the current locale.
+        // A blank page caption falls back to the form config caption in the current locale, or to
+        // "" without a form config.
         String entityName = StringUtils.isBlank(formShowParameter.getCaption())
-                ? formShowParameter.getFormConfig().getCaption().getLocaleValue()
+                ? formShowParameter.getFormConfig() != null ? formShowParameter.getFormConfig().getCaption().getLocaleValue() : ""
                 : formShowParameter.getCaption();
         // 实体caption名称
         params.put("entityname", entityName);
@@ -439,7 +440,8 @@ public abstract class HRExport extends DefaultDynamicFormOperate implements IClo
         // 是否填充父表
         params.put("isFillParent", String.valueOf(true));
         // 插件信息
-        @SuppressWarnings("unchecked") Map<String, Object> map = JSONObject.parseObject((String) this.getParameter().get("parameter"), Map.class);
+        @SuppressWarnings("unchecked") Map<String, Object> map = this.getParameter() == null ? null
+                : JSONObject.parseObject((String) this.getParameter().get("parameter"), Map.class);
         String mainentityuniqueval = map != null ? (String) map.get("mainentityuniqueval") : null;
         params.put("mainentityuniqueval", mainentityuniqueval);
 

@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -91,10 +92,10 @@ public class HRImport extends DefaultDynamicFormOperate implements ICloseCallBac
     protected FormShowParameter createShowParameter() {
         FormShowParameter showParameter = new FormShowParameter();
         //将streamParams放入customParams
-        Map<String, Object> parameter = getParameter();
+        Map<String, Object> parameter = ObjectUtils.defaultIfNull(getParameter(), new HashMap<>());
         // mainentityuniqueval, plugins and cusstartpage are all read from the JSON string held
-        // under the "parameter" key.
-        Map<String,String> map= JSONObject.parseObject((String)parameter.get("parameter"), Map.class);
+        // under the "parameter" key; without it none of them is set.
+        Map<String,String> map= JSONObject.parseObject((String)parameter.getOrDefault("parameter", "{}"), Map.class);
         String mainentityuniqueval = (String) map.get("mainentityuniqueval");
         showParameter.setCustomParam("mainentityuniqueval",mainentityuniqueval);
         if(parameter!=null && !parameter.isEmpty()){
@@ -216,7 +217,7 @@ public class HRImport extends DefaultDynamicFormOperate implements ICloseCallBac
         showParameter.getCustomParams().remove("parameter");
 
 
-        List<Map<String,Object>> preinsfiles = (List<Map<String,Object>>)getParameter().get("preinsfiles");
+        List<Map<String,Object>> preinsfiles = (List<Map<String,Object>>)parameter.get("preinsfiles");
         if(preinsfiles!=null && !preinsfiles.isEmpty()) {
             // Disabled preset files are removed from the list held in the parameter map, and
             // PreInsFiles is set only if any remain.

@@ -92,7 +92,7 @@ public class HRMultiEntryExport extends DefaultDynamicFormOperate implements ICl
 		Map<String, Object> paramMap = new HashMap<>();
 		// Stays an empty map when there is no parameter, so no export plugins are read.
 		if(parameter!=null && !parameter.isEmpty()){
-			paramMap =JSONObject.parseObject((String)parameter.get("parameter"), Map.class);
+			paramMap =JSONObject.parseObject((String)parameter.getOrDefault("parameter", "{}"), Map.class);
 		}
 		List<Map<String, Object>> plugins = JSONObject.parseObject((String) paramMap.get("plugins"),
 				new TypeReference<List<Map<String, Object>>>() {

@@ -93,7 +93,7 @@ public class HRMultiEntryImport extends DefaultDynamicFormOperate implements ICl
 		if (parameter != null && !parameter.isEmpty()) {
 			// The "parameter" entry holds a JSON string; its "cusstartpage" value, when present,
 			// replaces the default start form.
-			map = (Map<String, Object>) JSONObject.parseObject((String) parameter.get("parameter"), Map.class);
+			map = (Map<String, Object>) JSONObject.parseObject((String) parameter.getOrDefault("parameter", "{}"), Map.class);
 			String cusstartpage = (String) map.get("cusstartpage");
 			if (StringUtils.isNotBlank(cusstartpage)) {
 				showParameter.setFormId(cusstartpage);
@@ -182,7 +182,7 @@ public class HRMultiEntryImport extends DefaultDynamicFormOperate implements ICl
 		showParameter.getCustomParams().remove("parameter");
 
 		// 获取预置附件库文件
-		List<Map<String, Object>> preinsfiles = (List) getParameter().get("preinsfiles");
+		List<Map<String, Object>> preinsfiles = parameter == null ? null : (List) parameter.get("preinsfiles");
 		if (!(preinsfiles == null || preinsfiles.isEmpty())) {
 			// This edits the parameter's own list in place, keeping only entries whose "enabled"
 			// is Boolean TRUE.

@@ -23,6 +23,8 @@ class SubmitEffectTest {
     void versionCheckFollowsTheCheckversionParameter() {
         assertFalse(check(null));
         assertFalse(check("{}"));
+        assertFalse(check(""));
+        assertFalse(check("{\"checkversion\":null}"));
         assertTrue(check("{\"checkversion\":true}"));
         assertTrue(check("{\"checkversion\":\"true\"}"));
         assertFalse(check("{\"checkversion\":\"yes\"}"));

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -131,6 +132,24 @@ class HRImportTest {
         FormView form = new FormView(new FormShowParameter());
         target.closedCallBack(new ClosedCallBackEvent(new FormController(form), cb.getActionId(), null));
         assertEquals(1, form.getUpdatedKeys().size());
+    }
+
+    @Test
+    void anOperationWithoutParametersStillOpensTheStartPage() {
+        ListView view = listView();
+        for (Object parameter : new Object[]{null, new HashMap<>(Collections.singletonMap("preinsfiles", new ArrayList<>()))}) {
+            HRImport op = new HRImport();
+            op.setView(view);
+            op.setEntityId("hr_person");
+            Map<String, Object> meta = new HashMap<>();
+            meta.put("type", "importdata");
+            meta.put("parameter", parameter);
+            op.initialize(meta);
+            op.invokeOperation();
+        }
+        assertEquals(2, view.getShownForms().size());
+        assertEquals("hies_importstart", view.getShownForms().get(1).getFormId());
+        assertEquals(PersonListPlugin.class.getName() + ",", view.getShownForms().get(0).getCustomParams().get("importPlugin"));
     }
 
     @Test

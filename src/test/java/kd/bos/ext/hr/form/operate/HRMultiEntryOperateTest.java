@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -114,5 +115,12 @@ class HRMultiEntryOperateTest {
 
         operate(new HRMultiEntryImport(), "hr_mystart").invokeOperation();
         assertEquals("hr_mystart", view.getShownForms().get(1).getFormId());
+
+        HRMultiEntryImport bare = new HRMultiEntryImport();
+        bare.setView(view);
+        bare.setEntityId("hr_person");
+        bare.initialize(Collections.singletonMap("type", "entryop"));
+        bare.invokeOperation();
+        assertEquals("hies_multientry_imptstart", view.getShownForms().get(2).getFormId());
     }
 }
