@@ -7,6 +7,8 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
@@ -185,7 +187,7 @@ public class QueryEntityUtil {
                     field.setAlias(querySelectField.getAlias().replaceFirst(aliass[0], joinEntity.getFKProperty()));
                     // In the display name, the join entity's caption is replaced by the foreign
                     // key property's caption, which falls back to its name.
-                    field.setDisplayName(querySelectField.getDisplayName().replaceFirst(joinEntity.getDisplayName(), displayName));
+                    field.setDisplayName(querySelectField.getDisplayName().replaceFirst(Pattern.quote(joinEntity.getDisplayName()), Matcher.quoteReplacement(displayName)));
                     fieldNames.add(field);
                 }
             }

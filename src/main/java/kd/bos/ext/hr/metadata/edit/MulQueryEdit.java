@@ -196,8 +196,8 @@ public class MulQueryEdit extends QueryEdit {
                 BillParam billParam = ParameterHelper.getBillParam(refBDType.getName());
                 if (billParam.getFuzzySearch() != null) {//有相关设置
                     IDataEntityProperty masteridProp = refBDType.findProperty(refBDType.getMasteridPropName());
+                    setting = buildDefLookUpSetting(refBDType);
                     if (masteridProp instanceof MasterBasedataProp) {//主资料属性，则处理显示列信息
-                        setting = buildDefLookUpSetting(refBDType);
                         for (ShowColumn column : billParam.getFuzzySearch().getComboListFields()) {
                             // name and number are skipped because buildDefLookUpSetting already
                             // added them. The configured "id" column is re-added as the primary

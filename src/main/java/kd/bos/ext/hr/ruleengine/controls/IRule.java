@@ -313,7 +313,7 @@ public interface IRule extends RuleConstants {
                     numberList.add(select.getBillNo());
                 } else {
                     //如果名称为空
-                    nameIsNull = StringUtils.isEmpty(select.getName());
+                    nameIsNull = nameIsNull || StringUtils.isEmpty(select.getName());
                     // Without a name the id is shown instead, so this branch never adds an empty
                     // name.
                     nameList.add(StringUtils.isEmpty(select.getName()) ? id : select.getName());

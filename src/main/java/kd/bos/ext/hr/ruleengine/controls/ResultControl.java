@@ -96,13 +96,14 @@ public abstract class ResultControl extends RuleControl implements IResult {
 	@Override
 	public void setScene(String scene) {
 		super.setScene(scene);
-		Map<String, Object> data = Maps.newHashMapWithExpectedSize(2);
-		// Unlike bindData there is no empty check here, so scene must be a numeric id or parseLong
-		// throws.
-		data.put("param", getOutputParamData(Long.parseLong(scene), paramKeys));
-		data.put("valueParam", getInputValueParam(Long.parseLong(scene)));
-		
-		updateControlData(data);
+		// An empty scene sends nothing; any other scene must be a numeric id or parseLong throws.
+		if (StringUtils.isNotEmpty(scene)) {
+			Map<String, Object> data = Maps.newHashMapWithExpectedSize(2);
+			data.put("param", getOutputParamData(Long.parseLong(scene), paramKeys));
+			data.put("valueParam", getInputValueParam(Long.parseLong(scene)));
+
+			updateControlData(data);
+		}
 	}
 
 	public String getValue(boolean updateDisplayName) {

@@ -636,9 +636,8 @@ public class RuleValidateUtil {
             info.addMsg(numberDecimalPlacesMsg);
         }
         BigDecimal num = new BigDecimal(number);
-        // The comparisons are strict. A value equal to Long.MIN_VALUE or Long.MAX_VALUE is
-        // reported as out of range as well.
-        if (num.compareTo(new BigDecimal(Long.MIN_VALUE)) <= 0 || num.compareTo(new BigDecimal(Long.MAX_VALUE)) >= 0) {
+        // The range is inclusive: Long.MIN_VALUE and Long.MAX_VALUE themselves pass.
+        if (num.compareTo(new BigDecimal(Long.MIN_VALUE)) < 0 || num.compareTo(new BigDecimal(Long.MAX_VALUE)) > 0) {
             String numberScopeMsg = getNumberScopeMsg(key, index, title);
             info.addMsg(numberScopeMsg);
         }

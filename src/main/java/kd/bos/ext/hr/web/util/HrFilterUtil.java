@@ -335,9 +335,9 @@ public class HrFilterUtil {
       if (StringUtils.isEmpty(inputParam)) {
          return "";
       } else {
-         inputParam = inputParam.replace("/n", "");
+         inputParam = inputParam.replace("\\n", "");
          inputParam = inputParam.replace("\n", "");
-         inputParam = inputParam.replace("/r", "");
+         inputParam = inputParam.replace("\\r", "");
          inputParam = inputParam.replace("\r", "");
          return inputParam;
       }

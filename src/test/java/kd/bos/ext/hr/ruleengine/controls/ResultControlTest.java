@@ -95,6 +95,12 @@ class ResultControlTest {
         List<Map<String, String>> params = (List<Map<String, String>>) sent("update").get("param");
         assertEquals(1, params.size());
         assertEquals("basedata", params.get(0).get("type"));
+
+        // a cleared scene sends nothing
+        int calls = view.getClientViewProxy().getCalls("setEntryProperty").size();
+        control.setScene("");
+        control.setScene(null);
+        assertEquals(calls, view.getClientViewProxy().getCalls("setEntryProperty").size());
     }
 
     @Test

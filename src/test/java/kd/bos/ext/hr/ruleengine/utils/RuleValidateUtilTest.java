@@ -78,7 +78,7 @@ class RuleValidateUtilTest {
     @Test
     void checksNumberFormatAndRange() {
         List<String> msgs = RuleValidateUtil.validRuleResult(results(result("a", "1.1234567890"), result("b", "x1"),
-                result("c", "1.12345678901"), result("d", "9223372036854775807"), result("e", "-9223372036854775807"))).getMsgList();
+                result("c", "1.12345678901"), result("d", "9223372036854775808"), result("e", "-9223372036854775808"))).getMsgList();
         assertEquals(Arrays.asList("第2条规则结果的值必须是数字。", "第3条规则结果的值的小数位数最多10位。",
                 "第4条规则结果的值范围必须位于[-9223372036854775808，9223372036854775807]之间。"), msgs);
         assertEquals(Arrays.asList("条件T01的值必须是数字。"),

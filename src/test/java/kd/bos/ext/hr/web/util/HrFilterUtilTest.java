@@ -235,7 +235,7 @@ class HrFilterUtilTest {
 
     @Test
     void requestStringsAreFiltered() {
-        assertEquals("abcd", HrFilterUtil.crlfFilter("a\nb/rc\r/nd"));
+        assertEquals("a/nb/rc", HrFilterUtil.crlfFilter("a\n/n\\nb\r/r\\rc"));
         assertEquals("", HrFilterUtil.crlfFilter(null));
         assertEquals("\uff1cb\uff1e\u201c\u2018\uff08\uff03\uff06\uff3c\uff09x",
                 HrFilterUtil.xssEncode("<b>\"'(#&\\)x"));
