@@ -96,14 +96,16 @@ public abstract class ResultControl extends RuleControl implements IResult {
 	@Override
 	public void setScene(String scene) {
 		super.setScene(scene);
-		// An empty scene sends nothing; any other scene must be a numeric id or parseLong throws.
-		if (StringUtils.isNotEmpty(scene)) {
-			Map<String, Object> data = Maps.newHashMapWithExpectedSize(2);
-			data.put("param", getOutputParamData(Long.parseLong(scene), paramKeys));
-			data.put("valueParam", getInputValueParam(Long.parseLong(scene)));
-
-			updateControlData(data);
+		// An empty scene, as when it is cleared, sends nothing.
+		if (StringUtils.isEmpty(scene)) {
+			return;
 		}
+		Map<String, Object> data = Maps.newHashMapWithExpectedSize(2);
+		// Any other scene must be a numeric id or parseLong throws.
+		data.put("param", getOutputParamData(Long.parseLong(scene), paramKeys));
+		data.put("valueParam", getInputValueParam(Long.parseLong(scene)));
+		
+		updateControlData(data);
 	}
 
 	public String getValue(boolean updateDisplayName) {
