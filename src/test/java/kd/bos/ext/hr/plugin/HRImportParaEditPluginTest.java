@@ -127,7 +127,7 @@ class HRImportParaEditPluginTest {
 
     /** Clicks "plugins", checks the ide_plugins form and answers it with one plug-in. */
     static void pickPlugins(FormView view, int savedCount) {
-        ((Control) view.getControl("plugins")).click();
+        view.getControl("plugins").click();
         FormShowParameter shown = view.getShownForms().get(0);
         assertEquals("ide_plugins", shown.getFormId());
         assertEquals(savedCount, ((List<?>) shown.getCustomParams().get("value")).size());

@@ -19,7 +19,7 @@ import kd.bos.metadata.entity.EntityMetadata;
 import kd.bos.metadata.entity.QueryEntity;
 import kd.bos.standin.Host;
 
-/** R15 and R16: a query entity's field lists, and the connectors of display properties. */
+/** A query entity's field lists, and the connectors of display properties. */
 class QueryEntityUtilTest {
     private QueryEntityType type;
 

@@ -38,7 +38,7 @@ import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
 import kd.bos.standin.Host;
 
-/** R1-R3: the HR admin-org, position and history-model fields with their editors and F7 lists. */
+/** The HR admin-org, position and history-model fields with their editors and F7 lists. */
 class HRFieldEditTest {
     private FormView view;
 

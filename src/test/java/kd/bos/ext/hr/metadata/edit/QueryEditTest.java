@@ -60,7 +60,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.permission.api.PermissionService;
 import kd.bos.standin.Host;
 
-/** R6-R14: the query F7 editors on a form, and the designer dialog of a query field's properties. */
+/** The query F7 editors on a form, and the designer dialog of a query field's properties. */
 class QueryEditTest {
     private QueryEntityType queryType;
     private MainEntityType bill;

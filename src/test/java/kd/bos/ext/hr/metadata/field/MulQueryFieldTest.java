@@ -24,7 +24,7 @@ import kd.bos.metadata.entity.EntityMetadata;
 import kd.bos.metadata.entity.QueryEntity;
 import kd.bos.standin.Host;
 
-/** R4: the multi-select query field's client editor, runtime property, editor and build errors. */
+/** The multi-select query field's client editor, runtime property, editor and build errors. */
 class MulQueryFieldTest {
 
     @BeforeEach

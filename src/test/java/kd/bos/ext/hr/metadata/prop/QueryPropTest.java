@@ -18,7 +18,7 @@ import kd.bos.metadata.entity.EntityMetadata;
 import kd.bos.metadata.entity.QueryEntity;
 import kd.bos.standin.Host;
 
-/** R5: the name and number keys of query properties, and the fields a query item type gets. */
+/** The name and number keys of query properties, and the fields a query item type gets. */
 class QueryPropTest {
 
     @BeforeEach
