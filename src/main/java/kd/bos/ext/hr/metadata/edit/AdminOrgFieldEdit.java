@@ -103,10 +103,10 @@ public void setIncludeFuture(boolean includeFuture) {
 }
 
 @Override
-protected ListShowParameter createAndSetListShowParameter(String fullFormIdCopy) {
+protected ListShowParameter createAndSetListShowParameter(String sourceMethod) {
     // The parent may return null. The custom params are only attached when a parameter was
     // actually created.
-    ListShowParameter listShowParameter = super.createAndSetListShowParameter(fullFormIdCopy);
+    ListShowParameter listShowParameter = super.createAndSetListShowParameter(sourceMethod);
     if (Objects.nonNull(listShowParameter)) {
         listShowParameter.setCustomParam( "adminClassify", this.adminClassify );
         listShowParameter.setCustomParam( "showStyle", this.showStyle );

@@ -92,14 +92,14 @@ public class MirrorControl extends Container {
 		}
 
 		IClientViewProxy clientViewProxy = getView().getService(IClientViewProxy.class);
-		Map<String, Object> embedFormStateMap = clientViewProxy.getControlMetaState(KEY_MIRROR_CONTROL_STATE);
+		Map<String, Object> controlStateMap = clientViewProxy.getControlMetaState(KEY_MIRROR_CONTROL_STATE);
 		// The state is absent for the first mirror control bound in the view.
-		if (embedFormStateMap == null) {
-			embedFormStateMap = new HashMap<>(1);
+		if (controlStateMap == null) {
+			controlStateMap = new HashMap<>(1);
 		}
 
 		@SuppressWarnings("unchecked")
-		List<String> keys = (List<String>) embedFormStateMap.get(STATE_MIRROR_CONTROL_KEYS);
+		List<String> keys = (List<String>) controlStateMap.get(STATE_MIRROR_CONTROL_KEYS);
 		if (keys == null) {
 			keys = new ArrayList<>(8);
 		}

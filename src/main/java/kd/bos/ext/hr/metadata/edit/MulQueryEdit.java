@@ -85,8 +85,7 @@ public class MulQueryEdit extends QueryEdit {
     @Override
     protected BasedataEntityType getMainEntityType() {
         MulQueryProp prop = (MulQueryProp) getProperty();
-        BasedataEntityType dataType = (BasedataEntityType) EntityMetadataCache.getDataEntityType(prop.getBaseEntityId());
-        return dataType;
+        return (BasedataEntityType) EntityMetadataCache.getDataEntityType(prop.getBaseEntityId());
     }
 
     protected QueryProp getBasedataProp() {
@@ -120,8 +119,7 @@ public class MulQueryEdit extends QueryEdit {
             for (DynamicObject obj : mulObjs) {
                 DynamicObject basedataObj = (DynamicObject) basedataProp.getValueFast(obj);
                 if (basedataObj != null) {
-                    Object[] arr = (Object[]) getBindingBasedataValue(basedataObj);
-                    returnValues.add(arr);
+                    returnValues.add((Object[]) getBindingBasedataValue(basedataObj));
                 }
             }
         }
@@ -189,7 +187,7 @@ public class MulQueryEdit extends QueryEdit {
         if (!StringUtils.isBlank(refBDType.getMasteridPropName()) && refBDType.getMasteridType() == 2) {//基表
             FuzzySearch setting = null;
             //到缓存中查询对应的设置
-            IPageCache pageCache = (IPageCache) getView().getService(IPageCache.class);
+            IPageCache pageCache = getView().getService(IPageCache.class);
             String cachedKey = "searchSetting" + refBDType.getName();
             String search = pageCache.get(cachedKey);
             if (search == null) {
@@ -220,7 +218,7 @@ public class MulQueryEdit extends QueryEdit {
                 ParameterHelper.addItem(setting, refBDType.getPrimaryKey().getName(), "ID", 0.0F, -1, 0, false);//补充隐藏的ID列
                 pageCache.put(cachedKey, SerializationUtils.toJsonString(setting));
             } else {
-                setting = (FuzzySearch) SerializationUtils.fromJsonString(search, FuzzySearch.class);
+                setting = SerializationUtils.fromJsonString(search, FuzzySearch.class);
             }
             return setting;
         }
@@ -348,8 +346,8 @@ public class MulQueryEdit extends QueryEdit {
         filters.addAll(buildBaseDataPropertyQFilters(getModel(), (MulQueryProp) getProperty()));
         //数据权限过滤
         long userId = Long.parseLong(RequestContext.get().getUserId());
-        ITimeService timeService = (ITimeService) this.getView().getService(ITimeService.class);
-        IUserService userService = (IUserService) this.getView().getService(IUserService.class);
+        ITimeService timeService = this.getView().getService(ITimeService.class);
+        IUserService userService = this.getView().getService(IUserService.class);
         String entityNumber = getMainEntityType().getName();
         filters.addAll(FilterUtil.buildDataPermFilter(userId, appId, entityNumber));
         filters.addAll(FilterUtil.buildSpecialDataPermFilter(timeService, userService, appId, entityNumber));
@@ -361,7 +359,7 @@ public class MulQueryEdit extends QueryEdit {
         }
 
         //权限过滤器的构造
-        PermissionService permissionService = (PermissionService) ServiceFactory.getService(PermissionService.class);
+        PermissionService permissionService = ServiceFactory.getService(PermissionService.class);
         QFilter qfilter = permissionService.getDataRuleForBdProp(userId, appId, entityNum, getKey(), getView().getFormShowParameter().getPermissionItemId());
         if (qfilter != null) {
             filters.add(qfilter);
@@ -411,7 +409,7 @@ public class MulQueryEdit extends QueryEdit {
     }
 
     protected Object[] getPkIds() {
-        IDataModel model = (IDataModel) view.getService(IDataModel.class);
+        IDataModel model = view.getService(IDataModel.class);
         IDataEntityProperty property = getProperty();
         List<Object> pkIds = new ArrayList<>();
         DynamicObjectCollection dynamicObjectCollection = (DynamicObjectCollection) model.getValue(property.getName());

@@ -249,7 +249,6 @@ public class QueryEdit extends BasedataEdit implements ICloseCallBack {
 		para.setCustomParam("nameKey", getNameKey());
 		para.setCustomParam("numberKey", getNumberKey());
 		if ("getLookUpList".equals(sourceMethod)) {
-			para.getListFilterParameter().getOrderBy();
 			String orderBy = para.getListFilterParameter().getOrderBy();
 			// With no existing order-by, lookups sort by the configured number key. The result is
 			// written back even when it stays empty.
@@ -356,7 +355,7 @@ public class QueryEdit extends BasedataEdit implements ICloseCallBack {
 		IFormView view = getView().getView(pageId + objId);
 		if (Objects.nonNull(view)) {
 			// The "mainPageId" custom parameter takes priority over the parent page id.
-			String mainPageId = (String) getView().getFormShowParameter().getCustomParam("mainPageId");
+			String mainPageId = getView().getFormShowParameter().getCustomParam("mainPageId");
 			if (StringUtils.isBlank(mainPageId)) {
 				mainPageId = getView().getFormShowParameter().getParentPageId();
 			}
@@ -444,7 +443,7 @@ public class QueryEdit extends BasedataEdit implements ICloseCallBack {
 			ParameterHelper.addItem(setting, refBDType.getPrimaryKey().getName(), "ID", 0.0F, -1, 0, false);
 			pageCache.put(cachedKey, SerializationUtils.toJsonString(setting));
 		} else {
-			setting = (FuzzySearch) SerializationUtils.fromJsonString(search, FuzzySearch.class);
+			setting = SerializationUtils.fromJsonString(search, FuzzySearch.class);
 		}
 		// Captions and the no-default-sort flag are applied on every call, including cached
 		// settings.
@@ -507,7 +506,7 @@ public class QueryEdit extends BasedataEdit implements ICloseCallBack {
 		}
 		// 触发值设置之前事件
 		BeforeSetItemValueEventArgs e = new BeforeSetItemValueEventArgs(property, dataEntity, value);
-		ModelEventProxy modelEventProxy = (ModelEventProxy) model.getService(ModelEventProxy.class);
+		ModelEventProxy modelEventProxy = model.getService(ModelEventProxy.class);
 		modelEventProxy.fireBeforeSetItemValueByNumber(e);
 
 		// The caller's filter list is extended in place.
@@ -521,10 +520,10 @@ public class QueryEdit extends BasedataEdit implements ICloseCallBack {
 			if (qFilters.isEmpty()) {
 				return;
 			}
-			DynamicObjectCollection queryCollection = (DynamicObjectCollection) getQueryDynamicObjects(qFilters);
+			DynamicObjectCollection queryCollection = getQueryDynamicObjects(qFilters);
 			// Only exactly one match sets the value. Zero matches or several matches clear it.
 			if (queryCollection != null && queryCollection.size() == 1) {
-				model.setValue(basedataProp, dataEntity, ((DynamicObject) queryCollection.get(0)).get("id"));
+				model.setValue(basedataProp, dataEntity, queryCollection.get(0).get("id"));
 			} else {
 				model.setValue(basedataProp, dataEntity, null);
 			}
@@ -541,7 +540,7 @@ public class QueryEdit extends BasedataEdit implements ICloseCallBack {
 			if (qFilters.isEmpty()) {
 				return;
 			}
-			DynamicObjectCollection queryCollection = (DynamicObjectCollection) getQueryDynamicObjects(qFilters);
+			DynamicObjectCollection queryCollection = getQueryDynamicObjects(qFilters);
 			Object[] ids = queryCollection.stream().map(dy -> dy.get("id")).distinct().toArray();
 			DynamicObject[] baseDataDys = BusinessDataServiceHelper.load(ids, basedataEntityType);
 
@@ -646,9 +645,6 @@ public class QueryEdit extends BasedataEdit implements ICloseCallBack {
 					transferData.put(searchKeyId, dynamicObject);
 				}
 			}
-			if (!needRemoveId.isEmpty()) {
-
-			}
 			for (String value : needRemoveId) {
 				transferData.remove(value);
 			}
@@ -744,10 +740,10 @@ public class QueryEdit extends BasedataEdit implements ICloseCallBack {
 		if (list != null) {
 			BasedataEntityType dt = getMainEntityType();
 			if (dt == null) {
-				lookUpListInvoke1(Maps.newHashMapWithExpectedSize(4));
+				sendLookUpListValue(Maps.newHashMapWithExpectedSize(4));
 			} else {
 				try {
-					lookUpListInvoke1(this.getLookUpData(list, dt));
+					sendLookUpListValue(this.getLookUpData(list, dt));
 				} catch (UnsupportedEncodingException e) {
 					throw new KDBizException(e.getMessage());
 				}
@@ -810,7 +806,7 @@ public class QueryEdit extends BasedataEdit implements ICloseCallBack {
 	/**
 	 * 将检索结果发送到前端控件
 	 */
-	private void lookUpListInvoke1(final Map<String, Object> objectMap) {
+	private void sendLookUpListValue(final Map<String, Object> objectMap) {
 		if (getProperty().getParent() instanceof EntryType) {
 			// Entry fields address the grid with the current row. Header fields use their own key
 			// with row 0.

@@ -55,7 +55,7 @@ public class QueryRefPropsEdit extends RefPropsEdit {
 				// Only query entities get a tree. Other entity types leave the dialog empty.
 				if (entityMetadata.getRootEntity() instanceof QueryEntity) {
 					TreeNode root = QueryEntityUtil.buildBillTreeNodes(entityMetadata, true);
-					TreeView tree = (TreeView) this.getView().getControl("FieldTree");
+					TreeView tree = this.getView().getControl(FIELD_TREE);
 					tree.addNode(root);
 					Object value = this.getView().getFormShowParameter().getCustomParams().get("value");
 					// A blank value becomes an empty list, so both loops below run zero times. A
@@ -79,11 +79,11 @@ public class QueryRefPropsEdit extends RefPropsEdit {
 
 					tree.checkNodes(checkNodes);
 					// delete() reads "checkNodes" back from here.
-					this.getPageCache().put("FieldTree", SerializationUtils.toJsonString(root));
-					this.getPageCache().put("checkNodes", SerializationUtils.toJsonString(checkNodeIds));
+					this.getPageCache().put(FIELD_TREE, SerializationUtils.toJsonString(root));
+					this.getPageCache().put(CHECK_NODES, SerializationUtils.toJsonString(checkNodeIds));
 					IDataModel model = this.getModel();
 					// Cleared before refilling so reopening never duplicates rows.
-					model.deleteEntryData("ftargetprops");
+					model.deleteEntryData(F_TARGET_PROPS);
 
 					for (Map<String, Object> refProp : refProps) {
 						String name = (String) refProp.get("Name");
@@ -91,8 +91,8 @@ public class QueryRefPropsEdit extends RefPropsEdit {
 						// Names not found in the tree get no row, even though they were added to
 						// checkNodeIds above.
 						if (node != null) {
-							int rowindex = model.createNewEntryRow("ftargetprops");
-							model.setValue("ftname", node.getId(), rowindex);
+							int rowindex = model.createNewEntryRow(F_TARGET_PROPS);
+							model.setValue(FTNAME, node.getId(), rowindex);
 							model.setValue("ftdisplayname", node.getText(), rowindex);
 						}
 					}
@@ -103,7 +103,7 @@ public class QueryRefPropsEdit extends RefPropsEdit {
 
 	public void entryRowDoubleClick(RowClickEvent evt) {
 		Control source = (Control) evt.getSource();
-		if ("ftargetprops".equals(source.getKey())) {
+		if (F_TARGET_PROPS.equals(source.getKey())) {
 			// Double-clicking a row removes the selected rows, the same as btnremove.
 			this.delete();
 		}
@@ -121,7 +121,7 @@ public class QueryRefPropsEdit extends RefPropsEdit {
 	}
 
 	private void delete() {
-		AbstractGrid grid = (AbstractGrid) this.getView().getControl("ftargetprops");
+		AbstractGrid grid = this.getView().getControl(F_TARGET_PROPS);
 		int[] rows = grid.getEntryState().getSelectedRows();
 		if (rows != null && rows.length != 0) {
 			IDataModel model = this.getModel();
@@ -131,28 +131,28 @@ public class QueryRefPropsEdit extends RefPropsEdit {
 			// Negative indexes are skipped here but still passed to deleteEntryRows.
 			for (int row : rows) {
 				if (row >= 0) {
-					nodeIds.add((String) model.getValue("ftname", row));
+					nodeIds.add((String) model.getValue(FTNAME, row));
 				}
 			}
 
-			model.deleteEntryRows("ftargetprops", rows);
-			TreeView tree = (TreeView) this.getView().getControl("FieldTree");
+			model.deleteEntryRows(F_TARGET_PROPS, rows);
+			TreeView tree = this.getView().getControl(FIELD_TREE);
 			tree.uncheckNodes(nodeIds);
-			List<String> checkNodes = (List) SerializationUtils.fromJsonString(this.getPageCache().get("checkNodes"),
+			List<String> checkNodes = SerializationUtils.fromJsonString(this.getPageCache().get(CHECK_NODES),
 					List.class);
 			// Keeps the cached check list and the optional addNodes map, keyed by node id, in step
 			// with the grid.
 			checkNodes.removeAll(nodeIds);
-			this.getPageCache().put("checkNodes", SerializationUtils.toJsonString(checkNodes));
-			String addNodeStr = this.getPageCache().get("addNodes");
+			this.getPageCache().put(CHECK_NODES, SerializationUtils.toJsonString(checkNodes));
+			String addNodeStr = this.getPageCache().get(CURRENT_ADD_NODES);
 			if (StringUtils.isNotBlank(addNodeStr)) {
-				Map<String, String> addNodes = (Map) SerializationUtils.fromJsonString(addNodeStr, Map.class);
+				Map<String, String> addNodes = SerializationUtils.fromJsonString(addNodeStr, Map.class);
 
 				for (String nodeId : nodeIds) {
 					addNodes.remove(nodeId);
 				}
 
-				this.getPageCache().put("addNodes", SerializationUtils.toJsonString(addNodes));
+				this.getPageCache().put(CURRENT_ADD_NODES, SerializationUtils.toJsonString(addNodes));
 			}
 		} else {
 			this.getView().showTipNotification(ResManager.loadKDString("请选择要移除的行。", "RefPropsEdit_0",
