@@ -31,8 +31,7 @@ public class MirrorControlUtil {
             return Collections.emptyList();
         }
         try {
-            List<MirrorField> mirrorFields = SerializationUtils.fromJsonStringToList(mirrorFieldJson, MirrorField.class);
-            return mirrorFields;
+            return SerializationUtils.fromJsonStringToList(mirrorFieldJson, MirrorField.class);
         } catch (RuntimeException e) {
             // A malformed input is logged with its text and swallowed, so callers get the same
             // empty list as for blank input.

@@ -491,30 +491,30 @@ class MirrorFieldCreator {
         final Map<String, AbstractElement> containerGroup = MirrorTemplateUtil.getAdvContainerAp();
 
         // Only "advconap" is used without a null check. The other parts are optional.
-        AbstractElement containerAp = containerGroup.get("advconap");
+        AbstractElement containerAp = containerGroup.get(MirrorTemplateUtil.KEY_ADV_CON_AP);
         final String containerId = createAndAddUIElement(containerAp, this.mirItemId);
 
-        AbstractElement summaryPanel = containerGroup.get("advconsummarypanelap");
+        AbstractElement summaryPanel = containerGroup.get(MirrorTemplateUtil.KEY_ADV_CON_SUMMARY_PANEL_AP);
         if (summaryPanel != null) {
             createAndAddUIElement(summaryPanel, containerId);
         }
 
-        AbstractElement toolBar = containerGroup.get("advcontoolbarap");
+        AbstractElement toolBar = containerGroup.get(MirrorTemplateUtil.KEY_ADV_CON_TOOLBAR_AP);
         if (toolBar != null) {
             String toolBarId = createAndAddUIElement(toolBar, containerId);
 
-            AbstractElement barItem = containerGroup.get("advconbaritemap");
+            AbstractElement barItem = containerGroup.get(MirrorTemplateUtil.KEY_ADV_CON_BAR_ITEM_AP);
             if (barItem != null) {
                 createAndAddUIElement(barItem, toolBarId);
             }
 
-            AbstractElement barItem1 = containerGroup.get("advconbaritemap1");
+            AbstractElement barItem1 = containerGroup.get(MirrorTemplateUtil.KEY_ADV_CON_BAR_ITEM_AP_1);
             if (barItem1 != null) {
                 createAndAddUIElement(barItem1, toolBarId);
             }
         }
 
-        AbstractElement childPanel = containerGroup.get("advconchildpanelap");
+        AbstractElement childPanel = containerGroup.get(MirrorTemplateUtil.KEY_ADV_CON_CHILD_PANEL_AP);
         if (childPanel != null) {
             // When a child panel exists its ID is returned, so the entry is placed inside it
             // rather than in the container.

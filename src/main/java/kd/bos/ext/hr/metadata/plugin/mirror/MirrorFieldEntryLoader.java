@@ -13,6 +13,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.exception.KDBizException;
+import kd.bos.ext.hr.metadata.form.control.mirror.MirrorFieldConstants;
 import kd.bos.form.IFormView;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
@@ -225,7 +226,7 @@ class MirrorFieldEntryLoader {
 
     /** 判断是否为子实体镜像 */
     private boolean isEntryMirror() {
-        return "entry".equals(mirrorType);
+        return MirrorFieldConstants.MIRROR_TYPE_ENTRY.equals(mirrorType);
     }
 
     /** 判断是否为不支持的子实体字段类型 */

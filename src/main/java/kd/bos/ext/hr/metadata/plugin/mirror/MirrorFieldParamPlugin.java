@@ -275,7 +275,7 @@ public class MirrorFieldParamPlugin extends AbstractFormPlugin implements Before
             return null;
         }
         try {
-            return (FilterCondition) SerializationUtils.fromJsonString(filterJson, FilterCondition.class);
+            return SerializationUtils.fromJsonString(filterJson, FilterCondition.class);
         } catch (RuntimeException exp) {
             // Only the length is logged, not the JSON itself. Returning null opens the filter
             // editor with an empty condition.
@@ -543,8 +543,8 @@ public class MirrorFieldParamPlugin extends AbstractFormPlugin implements Before
             if (this.hasSrcEntityId() && this.hasMirrorType()) {
                 this.makeMirrorFieldEntryLoader().reloadMirrorFields();
             } else {
-                this.getModel().deleteEntryData("mirrorfieldentry");
-                this.getView().updateView("mirrorfieldentry");
+                this.getModel().deleteEntryData(MirrorFieldEntryLoader.KEY_MIRROR_FIELD_ENTRY);
+                this.getView().updateView(MirrorFieldEntryLoader.KEY_MIRROR_FIELD_ENTRY);
             }
             if (KEY_MIR_TYPE.equals(propertyName)) {
                 this.setEntryKeyAndTable();
@@ -732,7 +732,7 @@ public class MirrorFieldParamPlugin extends AbstractFormPlugin implements Before
         // Unlike parseFilterCondition, a parse failure here is not caught and propagates to the
         // caller.
         FilterCondition filterCondition =
-                (FilterCondition) SerializationUtils.fromJsonString(filterJson, FilterCondition.class);
+                SerializationUtils.fromJsonString(filterJson, FilterCondition.class);
         String filterDesc = FilterEditHelper.tranCondition(mainType, filterCondition);
         this.getModel().setValue(KEY_FILTER_DESC, filterDesc);
         this.getModel().setValue(KEY_FILTER, filterJson);
@@ -779,7 +779,7 @@ public class MirrorFieldParamPlugin extends AbstractFormPlugin implements Before
             MirrorFieldEntryLoader.RelMirrorField relMirrorField = new MirrorFieldEntryLoader.RelMirrorField();
             relMirrorField.setMirFieldId(id);
             relMirrorField.setSrcFieldId(srcFieldId);
-            relMirrorField.setMirFieldKey((String) itemFormMeta.get("Key"));
+            relMirrorField.setMirFieldKey((String) itemFormMeta.get(PROP_ELEMENT_KEY));
             relMirrorField.setMirFieldName((String) itemFormMeta.get("Name"));
             relMirrorFields.add(relMirrorField);
         }

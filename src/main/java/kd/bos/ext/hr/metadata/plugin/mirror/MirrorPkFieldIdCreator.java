@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.ext.hr.metadata.form.control.mirror.MirrorFieldConstants;
 import kd.bos.form.control.FormDesigner;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
@@ -94,7 +95,7 @@ class MirrorPkFieldIdCreator {
     public void create(boolean mirContainerExist) {
         LOG.info("mirrorPkCreate start, mirrorType: {}, mirContainerExist: {}", mirrorType, mirContainerExist);
         // Any type other than "entry", including null, takes the main-entity path.
-        if ("entry".equals(mirrorType)) {
+        if (MirrorFieldConstants.MIRROR_TYPE_ENTRY.equals(mirrorType)) {
             createEntryMirPkFieldId(mirContainerExist);
         } else {
             createMainEntityMirPkFieldId(mirContainerExist);
@@ -120,7 +121,7 @@ class MirrorPkFieldIdCreator {
             targetContainerId = getRootApId();
             LOG.debug("mirrorPkCreate mainEntity fallback to rootAp, targetContainerId: {}", targetContainerId);
         }
-        createElement(targetContainerId, getMainEntityId(), "mirdataid");
+        createElement(targetContainerId, getMainEntityId(), MirrorTemplateUtil.KEY_MIR_DATA_ID);
     }
 
     /**
@@ -140,7 +141,7 @@ class MirrorPkFieldIdCreator {
             return;
         }
         // The container ID serves as both the form parent and the entity parent.
-        createElement(mirContainerId, mirContainerId, "entrymirdataid");
+        createElement(mirContainerId, mirContainerId, MirrorTemplateUtil.KEY_ENTRY_MIR_DATA_ID);
     }
 
     /**

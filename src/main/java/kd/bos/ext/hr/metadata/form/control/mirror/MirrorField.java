@@ -53,10 +53,7 @@ public class MirrorField {
         if (StringUtils.isBlank(mirrorFieldJson)) {
             return Collections.emptyList();
         }
-        List<?> mirrorFields = SerializationUtils.fromJsonStringToList(mirrorFieldJson, MirrorField.class);
-        // Unchecked cast; it holds because the list was deserialized with MirrorField as its
-        // element type.
-        return (List<MirrorField>)mirrorFields;
+        return SerializationUtils.fromJsonStringToList(mirrorFieldJson, MirrorField.class);
     }
 
     @Deprecated
