@@ -59,7 +59,7 @@ public abstract class AbstractHRMetricMonitorTask extends AbstractTask {
         // Resources close before an outer catch could run, so this inner try is what lets a
         // failure be flagged on the recorder before close submits it. A failed run is therefore
         // still recorded, with success false.
-        try (HRMetricRecorder recorder = HRMetrics.start(METRIC_KEY, "hbp")) {
+        try (HRMetricRecorder recorder = HRMetrics.start(METRIC_KEY, HRMetrics.SDK_APP)) {
             try {
                 recorder.label("task", taskName);
 

@@ -76,7 +76,7 @@ public class HRMetricBuilder {
         this.labels = new LinkedHashMap<>(4);
         // Unlike the recorder, label() here does not reject the _hr_ prefix, so a caller label can
         // replace this value.
-        labels.put("_hr_product", "hr");
+        labels.put(HRMetrics.LABEL_PRODUCT, HRMetrics.PRODUCT_VALUE);
     }
 
     /**

@@ -79,7 +79,7 @@ public final class HRMetricMonitorExecutor {
 
         // One recorder per monitor. The inner try flags failure before the resource closes and
         // submits.
-        try (HRMetricRecorder recorder = HRMetrics.start(METRIC_KEY, "hbp")) {
+        try (HRMetricRecorder recorder = HRMetrics.start(METRIC_KEY, HRMetrics.SDK_APP)) {
             try {
                 recorder.label("monitor", name);
                 // A new instance per run. getConstructor finds only public constructors, and an

@@ -102,7 +102,7 @@ public class HRMetricRecorder implements AutoCloseable {
         this.platform = platform;
         this.labels = new LinkedHashMap<>(8);
         // Put directly because label() would drop this reserved key.
-        labels.put("_hr_product", "hr");
+        labels.put(HRMetrics.LABEL_PRODUCT, HRMetrics.PRODUCT_VALUE);
     }
 
     /**
@@ -116,9 +116,9 @@ public class HRMetricRecorder implements AutoCloseable {
         if (StringUtils.isNotEmpty(k) && v != null) {
             // Keeps callers from overwriting _hr_product, _hr_success or _hr_error_msg. Those
             // change only via success(), errorMsg() or internalLabel().
-            if (k.startsWith("_hr_")) {
+            if (k.startsWith(HRMetrics.LABEL_PREFIX)) {
                 LOG.warn("[HRMetric] label key '{}' uses reserved prefix '{}', ignored. "
-                        + "This prefix is reserved for SDK internal use.", k, "_hr_");
+                        + "This prefix is reserved for SDK internal use.", k, HRMetrics.LABEL_PREFIX);
                 return this;
             }
             labels.put(k, String.valueOf(v));
@@ -136,9 +136,9 @@ public class HRMetricRecorder implements AutoCloseable {
     public HRMetricRecorder label(String k, Supplier<?> valueSupplier) {
         if (StringUtils.isNotEmpty(k) && valueSupplier != null) {
             // Checked before evaluation, so a reserved key never runs the supplier.
-            if (k.startsWith("_hr_")) {
+            if (k.startsWith(HRMetrics.LABEL_PREFIX)) {
                 LOG.warn("[HRMetric] label key '{}' uses reserved prefix '{}', ignored. "
-                        + "This prefix is reserved for SDK internal use.", k, "_hr_");
+                        + "This prefix is reserved for SDK internal use.", k, HRMetrics.LABEL_PREFIX);
                 return this;
             }
             try {
