@@ -29,9 +29,9 @@ public class DecisionTable extends RuleControl {
     @Override
     public RuleValidateInfo validate() {
         RuleValidateInfo info = RuleValidateUtil.validDecisionTableHead(this.getTableHead());
-        RuleValidateInfo info2 = RuleValidateUtil.validDecisionTableBody(this.getTableBody());
+        RuleValidateInfo bodyInfo = RuleValidateUtil.validDecisionTableBody(this.getTableBody());
         // Body errors are merged into the head's result, so both parts are always validated.
-        info.addMsgs(info2.getMsgList());
+        info.addMsgs(bodyInfo.getMsgList());
         return info;
     }
 

@@ -56,13 +56,13 @@ public interface  ICondition extends RuleConstants{
                 Map<String,String> map = Maps.newHashMapWithExpectedSize(6);
                 // Ids go through FormatUtil.getTargetMapKey rather than being used raw.
                 String key = FormatUtil.getTargetMapKey(obj.getString(ID));
-                map.put("id",key);
-                map.put("text",obj.getString("name"));
+                map.put(ID,key);
+                map.put(TEXT,obj.getString(NAME));
                 // "type" and "typeDetail" both take the return type, and "target" is the string
                 // "true".
-                map.put("type", obj.getString(RETURNTYPE_KEY));
-                map.put("target", "true");
-                map.put("typeDetail", obj.getString(RETURNTYPE_KEY));
+                map.put(TYPE, obj.getString(RETURNTYPE_KEY));
+                map.put(TARGET, "true");
+                map.put(TYPE_DETAIL, obj.getString(RETURNTYPE_KEY));
                 map.put(DATE_FORMAT, obj.getString(DATE_FORMAT));
                 targetList.add(map);
             }

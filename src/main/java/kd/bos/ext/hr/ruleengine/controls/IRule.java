@@ -140,11 +140,11 @@ public interface IRule extends RuleConstants {
      */
     default List<QFilter> getQFilters(MainEntityType mainEntityType, String filterStr) {
         List<QFilter> qFilters = Lists.newArrayListWithExpectedSize(2);
-        if (null != mainEntityType.findProperty("enable")) {
-            qFilters.add(new QFilter("enable", "=", "1"));
+        if (null != mainEntityType.findProperty(ENABLE)) {
+            qFilters.add(new QFilter(ENABLE, "=", ENABLED));
         }
-        if (null != mainEntityType.findProperty("status")) {
-            qFilters.add(new QFilter("status", "=", "C"));
+        if (null != mainEntityType.findProperty(STATUS)) {
+            qFilters.add(new QFilter(STATUS, "=", STATUS_AUDIT));
         }
         handQFilter(qFilters, filterStr);
         qFilters.addAll(filterMap2QFilters(mainEntityType.getName()));
@@ -167,11 +167,11 @@ public interface IRule extends RuleConstants {
      */
     default void handQFilter(List<QFilter> qFilters, String filterStr) {
         if (StringUtils.isNotEmpty(filterStr)) {
-            List<Object> qFilterList2 = SerializationUtils.fromJsonStringToList(filterStr, Object.class);
-            if (!CollectionUtils.isEmpty(qFilterList2)) {
-                if (qFilterList2.get(0) instanceof String) {
+            List<Object> filterList = SerializationUtils.fromJsonStringToList(filterStr, Object.class);
+            if (!CollectionUtils.isEmpty(filterList)) {
+                if (filterList.get(0) instanceof String) {
                     qFilters.addAll(
-                            qFilterList2.stream().map(str -> QFilter.fromSerializedString((String) str)).collect(Collectors.toList()));
+                            filterList.stream().map(str -> QFilter.fromSerializedString((String) str)).collect(Collectors.toList()));
                 } else {
                     qFilters.addAll(SerializationUtils.fromJsonStringToList(filterStr, QFilter.class));
                 }
@@ -182,13 +182,13 @@ public interface IRule extends RuleConstants {
     default void openParamF7(Control control, LinkedHashMap<String, Object> argsJson, String actionId) {
         // entityNumber, index and isMulti must be present, or toString throws here, outside the
         // try, and the exception reaches the caller. paramNumber falls back to entityNumber.
-        String entityNumber = argsJson.get("entityNumber").toString(), paramNumber = (String) argsJson.get("paramNumber");
+        String entityNumber = argsJson.get(ENTITY_NUMBER).toString(), paramNumber = (String) argsJson.get(PARAM_NUMBER);
         if (StringUtils.isEmpty(paramNumber)) {
             paramNumber = entityNumber;
         }
-        String index = argsJson.get("index").toString();
-        boolean isMulti = Boolean.parseBoolean(argsJson.get("isMulti").toString());
-        String selectedIdStr = null == argsJson.get("value") ? "" : argsJson.get("value").toString();
+        String index = argsJson.get(INDEX).toString();
+        boolean isMulti = Boolean.parseBoolean(argsJson.get(IS_MULTI).toString());
+        String selectedIdStr = null == argsJson.get(VALUE) ? "" : argsJson.get(VALUE).toString();
         String filterStr = (String) argsJson.get("filters");
 
         try {
@@ -259,12 +259,12 @@ public interface IRule extends RuleConstants {
                 // These arguments are cast to String, so a non-string value throws and lands in
                 // the catch below. Empty values default to queryDate "1", future data included,
                 // and return type "boid".
-                String queryDate = (String) argsJson.get("queryDate");
-                String isIncludeFuture = (String) argsJson.get("isIncludeFuture");
-                String returnType = (String) argsJson.get("returnType");
-                fsp.setCustomParam("queryDate", StringUtils.isNotEmpty(queryDate) ? queryDate : "1");
-                fsp.setCustomParam("isIncludeFuture", StringUtils.isNotEmpty(isIncludeFuture) ? Boolean.parseBoolean(isIncludeFuture) : true);
-                fsp.setCustomParam("returnType", StringUtils.isNotEmpty(returnType) ? returnType : "boid");
+                String queryDate = (String) argsJson.get(ORG_QUERY_DATE);
+                String isIncludeFuture = (String) argsJson.get(ORG_IS_INCLUDE_FUTURE);
+                String returnType = (String) argsJson.get(ORG_RETURN_TYPE);
+                fsp.setCustomParam(ORG_QUERY_DATE, StringUtils.isNotEmpty(queryDate) ? queryDate : "1");
+                fsp.setCustomParam(ORG_IS_INCLUDE_FUTURE, StringUtils.isNotEmpty(isIncludeFuture) ? Boolean.parseBoolean(isIncludeFuture) : true);
+                fsp.setCustomParam(ORG_RETURN_TYPE, StringUtils.isNotEmpty(returnType) ? returnType : "boid");
             }
 
             // Preselection applies only to multi-select lists. The value is comma-separated ids,
@@ -283,7 +283,7 @@ public interface IRule extends RuleConstants {
             control.getView().showForm(fsp);
         } catch (Exception exc) {
             control.getView().showErrorNotification(
-                    ResManager.loadKDString("打开实体%s列表异常", "IRule_0", "bos-ext-hr", new Object[] { entityNumber }));
+                    ResManager.loadKDString("打开实体%s列表异常", "IRule_0", SYSTEM_TYPE_EXT_HR, new Object[] { entityNumber }));
             logger.error(String.format(Locale.ROOT, "打开实体%s列表异常", entityNumber), exc);
         }
     }
@@ -368,12 +368,12 @@ public interface IRule extends RuleConstants {
             }
         }
 
-        resultMap.put("idList", idList);
-        resultMap.put("nameList", nameList);
-        resultMap.put("numberList", numberList);
+        resultMap.put(ID_LIST, idList);
+        resultMap.put(NAME_LIST, nameList);
+        resultMap.put(NUMBER_LIST, numberList);
         // The key type is decided from the first selected row alone.
-        resultMap.put("valueIdIsString", selectedCol.get(0).getPrimaryKeyValue() instanceof String);
-        resultMap.put("index", index);
+        resultMap.put(VALUE_ID_IS_STRING, selectedCol.get(0).getPrimaryKeyValue() instanceof String);
+        resultMap.put(INDEX, index);
         return resultMap;
     }
 

@@ -34,31 +34,31 @@ public abstract class ResultControl extends RuleControl implements IResult {
 	@Override
 	public void bindData(BindingContext bindingContext) {
 		Map<String, Object> data = initBindDataMap();
-		data.put("initing", "true");
-		data.put("value", getValue(true));
-		data.put("comparisonOpt", getComparisonOperators());
-		data.put("hideButton", getHideButton());
-		data.put("defaultRows", getDefaultRows());
-		data.put("showDeleteOnlyOneRow", getShowDeleteOnlyOneRow());
-		data.put("paramChange", getParamChange());
+		data.put(INITING, "true");
+		data.put(VALUE, getValue(true));
+		data.put(COMPARISONOPT, getComparisonOperators());
+		data.put(HIDE_BUTTON, getHideButton());
+		data.put(DEFAULTROWS, getDefaultRows());
+		data.put(SHOWDELETEONLYONEROW, getShowDeleteOnlyOneRow());
+		data.put(PARAMCHANGE, getParamChange());
 		// 查看时禁用规则填写
 		String pageStatus = getView().getPageCache().get("pageStatus");
 		if ("view".equals(pageStatus)) {
-			data.put("pageState", "VIEW");
+			data.put(PAGE_STATE, PAGE_STATE_VIEW);
 		}else {
 			String pageState = getView().getFormShowParameter().getStatus().name();
 			pageState =  pageState.equals("ADDNEW") ? "NEW" : pageState;
 			// Without a cached "view" status, the page is locked when its lower-cased status is in
 			// the lock list, with ADDNEW checked as "new", e.g. EDIT checks "edit".
 			if(getLock() != null && getLock().contains(pageState.toLowerCase())){
-				data.put("pageState", "VIEW");
+				data.put(PAGE_STATE, PAGE_STATE_VIEW);
 			}
 		}
 		// Parameters are loaded only when a scene id is set.
 		if (IDStringUtils.idNotEmpty(getScene())) {
 			Long sceneId = Long.parseLong(getScene());
-			data.put("param", getOutputParamData(sceneId, paramKeys));
-			data.put("valueParam", getInputValueParam(sceneId));
+			data.put(PARAM, getOutputParamData(sceneId, paramKeys));
+			data.put(VALUE_PARAM, getInputValueParam(sceneId));
 		}
 		updateControlDataOnInit(data);
 		setInited(Boolean.TRUE);
@@ -102,8 +102,8 @@ public abstract class ResultControl extends RuleControl implements IResult {
 		}
 		Map<String, Object> data = Maps.newHashMapWithExpectedSize(2);
 		// Any other scene must be a numeric id or parseLong throws.
-		data.put("param", getOutputParamData(Long.parseLong(scene), paramKeys));
-		data.put("valueParam", getInputValueParam(Long.parseLong(scene)));
+		data.put(PARAM, getOutputParamData(Long.parseLong(scene), paramKeys));
+		data.put(VALUE_PARAM, getInputValueParam(Long.parseLong(scene)));
 		
 		updateControlData(data);
 	}

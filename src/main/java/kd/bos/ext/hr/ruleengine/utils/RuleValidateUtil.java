@@ -12,6 +12,7 @@ import java.util.stream.Collectors;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.dataentity.utils.StringUtils;
+import kd.bos.ext.hr.ruleengine.constants.RuleConstants;
 import kd.bos.ext.hr.ruleengine.enums.ParamTypeEnum;
 import kd.bos.ext.hr.ruleengine.infos.ConditionExpressInfo;
 import kd.bos.ext.hr.ruleengine.infos.ConditionInfo;
@@ -66,10 +67,10 @@ public class RuleValidateUtil {
         // 校验决策表头
         RuleValidateInfo info = validDecisionTableHead(decisionTableInfo.getTableHead());
         // 校验决策表体
-        RuleValidateInfo info2 = validDecisionTableBody(decisionTableInfo.getTableBody());
+        RuleValidateInfo bodyInfo = validDecisionTableBody(decisionTableInfo.getTableBody());
         // Head messages come first, then body messages, so the message order follows the table
         // layout.
-        info.addMsgs(info2.getMsgList());
+        info.addMsgs(bodyInfo.getMsgList());
         return info;
     }
 
@@ -94,8 +95,8 @@ public class RuleValidateUtil {
         // 校验决策表头条件参数
         RuleValidateInfo info = validDecisionTableConditionParams(decisionTableHeadInfo.getConditionParams());
         // 校验决策表头结果参数
-        RuleValidateInfo info2 = validDecisionTableResultParams(decisionTableHeadInfo.getResultParams());
-        info.addMsgs(info2.getMsgList());
+        RuleValidateInfo resultParamsInfo = validDecisionTableResultParams(decisionTableHeadInfo.getResultParams());
+        info.addMsgs(resultParamsInfo.getMsgList());
         return info;
     }
 
@@ -189,7 +190,6 @@ public class RuleValidateUtil {
      */
     public static RuleValidateInfo validDecisionTableBody(List<DecisionTableBodyInfo> decisionTableBodyList) {
         RuleValidateInfo info = new RuleValidateInfo();
-        String value;
         String valueStr;
         for (int i = 0; i < decisionTableBodyList.size(); i++) {
             // Both flags are reset for every row, so each row must have at least one condition and
@@ -200,14 +200,13 @@ public class RuleValidateUtil {
             // 条件
             Map<String, Map<String, String>> conditionValue = decisionTableBodyList.get(i).getConditionValue();
             if (conditionValue != null && !conditionValue.isEmpty()) {
-                for (Map<String, String> value2 : conditionValue.values()) {
-                    value = value2.get("value");
-                    valueStr = trim(value);
+                for (Map<String, String> cell : conditionValue.values()) {
+                    valueStr = trim(cell.get("value"));
                     // A condition flagged isMinOrgFirst must have a value. Setting hasCondition
                     // after reporting it stops the same row from also getting the generic
                     // "configure conditions" message. A missing flag parses as false.
-                    if (Boolean.parseBoolean(value2.get("isMinOrgFirst")) && StringUtils.isEmpty(valueStr)) {
-                        info.addMsg(String.format(ResManager.loadKDString("第%1$s个规则条件（%2$s）不能为空。", "RuleValidateUtil_decisionTable_bodyCondition_4", "bos-ext-hr"), i + 1, value2.get("displayCondition")));
+                    if (Boolean.parseBoolean(cell.get("isMinOrgFirst")) && StringUtils.isEmpty(valueStr)) {
+                        info.addMsg(String.format(ResManager.loadKDString("第%1$s个规则条件（%2$s）不能为空。", "RuleValidateUtil_decisionTable_bodyCondition_4", "bos-ext-hr"), i + 1, cell.get("displayCondition")));
                         //标识已经配置条件
                         hasCondition = true;
                     }
@@ -215,8 +214,8 @@ public class RuleValidateUtil {
                     if (StringUtils.isNotEmpty(valueStr)) {
                         hasCondition = true;
                         // 校验是数字
-                        if (ParamTypeEnum.NUMBER.getValue().equals(value2.get("type"))) {
-                            validNumber(info, valueStr, DECISION_TABLE_CONDITION, i + 1, value2.get("displayCondition"));
+                        if (ParamTypeEnum.NUMBER.getValue().equals(cell.get("type"))) {
+                            validNumber(info, valueStr, DECISION_TABLE_CONDITION, i + 1, cell.get("displayCondition"));
                         }
                     } else {
                         // 比较符无需配值时也视为已配置条件
@@ -224,7 +223,7 @@ public class RuleValidateUtil {
                             // An empty cell still counts as a configured condition when its
                             // operator needs no value. The guard keeps an earlier true from being
                             // reset by a later empty cell in the same row.
-                            hasCondition = !isNeedValue(value2.get("opt"));
+                            hasCondition = !isNeedValue(cell.get("opt"));
                         }
                     }
                 }
@@ -238,14 +237,13 @@ public class RuleValidateUtil {
             // 结果
             Map<String, Map<String, String>> resultValue = decisionTableBodyList.get(i).getResultValue();
             if (resultValue != null && !resultValue.isEmpty()) {
-                for (Map<String, String> value2 : resultValue.values()) {
-                    value = value2.get("value");
-                    valueStr = trim(value);
+                for (Map<String, String> cell : resultValue.values()) {
+                    valueStr = trim(cell.get("value"));
                     if (StringUtils.isNotEmpty(valueStr)) {
                         hasResult = true;
                         // 校验是数字
-                        if (ParamTypeEnum.NUMBER.getValue().equals(value2.get("type"))) {
-                            validNumber(info, valueStr, DECISION_TABLE_RESULT, i + 1, value2.get("displayCondition"));
+                        if (ParamTypeEnum.NUMBER.getValue().equals(cell.get("type"))) {
+                            validNumber(info, valueStr, DECISION_TABLE_RESULT, i + 1, cell.get("displayCondition"));
                         }
                     }
                 }
@@ -362,8 +360,7 @@ public class RuleValidateUtil {
                 }
 
                 // 2.校验值
-                String value = resultInfo.getValue();
-                String valueStr = trim(value);
+                String valueStr = trim(resultInfo.getValue());
                 if (StringUtils.isEmpty(valueStr)) {
                     info.addMsg(String.format(getResultValueMsg(key), i + 1));
                 } else {
@@ -538,7 +535,7 @@ public class RuleValidateUtil {
 
     protected static void validExpression(RuleConditionInfo ruleConditionInfo, RuleValidateInfo info) {
         List<ConditionExpressInfo> expressList = ruleConditionInfo.getConditionExpressList();
-        Set<String> expressNameList = expressList.stream().map(ConditionExpressInfo::getName).collect(Collectors.toSet());
+        Set<String> expressNames = expressList.stream().map(ConditionExpressInfo::getName).collect(Collectors.toSet());
 
         // 是否符合：T数字 （and　or (　) ）拼接格式
         String expressStr = ruleConditionInfo.getConditionExpressStr();
@@ -556,19 +553,19 @@ public class RuleValidateUtil {
         // Tokens are split on single spaces, so brackets and operators must stand as separate
         // words. A token such as "(T01" matches no branch below and is reported as an invalid
         // character.
-        String[] str = expressStr.split(" ");
+        String[] tokens = expressStr.split(" ");
 
         int leftBracket = 0;
         int rightBracket = 0;
 
-        for (String s : str) {
+        for (String s : tokens) {
             if (StringUtils.isEmpty(s)) {
                 continue;
-            } else if ("and".equals(s) || "or".equals(s)) {
+            } else if (RuleConstants.EXP_AND.equals(s) || RuleConstants.EXP_OR.equals(s)) {
                 continue;
-            } else if ("(".equals(s)) {
+            } else if (RuleConstants.LEFT_BRACKET_STR.equals(s)) {
                 leftBracket++;
-            } else if (")".equals(s)) {
+            } else if (RuleConstants.RIGHT_BRACKET_STR.equals(s)) {
                 rightBracket++;
             } else {
                 // Only T followed by two or more digits is accepted as a condition name in this
@@ -578,7 +575,7 @@ public class RuleValidateUtil {
                     // Each operand must name an entry of the condition express list. Any other
                     // operand gets the message asking the user to delete and re-create that
                     // condition.
-                    if (!expressNameList.contains(s)) {
+                    if (!expressNames.contains(s)) {
                         info.addMsg(String.format(ResManager.loadKDString("获取条件%s失败，请删除后重新配置。", "RuleValidateUtil_condition_8", "bos-ext-hr"), s));
                     }
                 } else {
@@ -624,22 +621,19 @@ public class RuleValidateUtil {
         // BigDecimal also accepts forms such as "+5" and "1E3", and a null string ends up here as
         // not numeric.
         if (!isNumeric(number)) {
-            String numberTypeMsg = getNumberTypeMsg(key, index, title);
-            info.addMsg(numberTypeMsg);
+            info.addMsg(getNumberTypeMsg(key, index, title));
             return;
         }
         // This limits the characters after the dot to 10. For "1.1234567890", length 12 minus dot
         // index 1 gives 11, which passes. For "1.12345678901", 13 minus 1 gives 12, which is
         // reported. Every character after the dot is counted, exponent included.
         if (number.contains(".") && number.length() - number.indexOf('.') > 11) {
-            String numberDecimalPlacesMsg = getNumberDecimalPlacesMsg(key, index, title);
-            info.addMsg(numberDecimalPlacesMsg);
+            info.addMsg(getNumberDecimalPlacesMsg(key, index, title));
         }
         BigDecimal num = new BigDecimal(number);
         // The range is inclusive: Long.MIN_VALUE and Long.MAX_VALUE themselves pass.
         if (num.compareTo(new BigDecimal(Long.MIN_VALUE)) < 0 || num.compareTo(new BigDecimal(Long.MAX_VALUE)) > 0) {
-            String numberScopeMsg = getNumberScopeMsg(key, index, title);
-            info.addMsg(numberScopeMsg);
+            info.addMsg(getNumberScopeMsg(key, index, title));
         }
     }
 

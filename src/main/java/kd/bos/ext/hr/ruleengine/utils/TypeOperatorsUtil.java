@@ -259,9 +259,8 @@ public class TypeOperatorsUtil {
     public static List<Map<String, String>> getMulAdminOrgComparisonOperators(){
         // Same operators as multi-select entities, but in a separate list instance from the
         // MUL_DYNAMICOBJECT entry.
-        List<Map<String, String>> paramList = getMulObjectComparisonOperators();
         // 在枚举中, 不在枚举中, 等于, 不等于,包含，不包含，为空, 不为空
-        return paramList;
+        return getMulObjectComparisonOperators();
     }
 
 }
