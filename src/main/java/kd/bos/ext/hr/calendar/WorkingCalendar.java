@@ -36,9 +36,6 @@ import kd.bos.servicehelper.DispatchServiceHelper;
 @KSObject
 @DataEntityTypeAttribute(name = "kd.bos.ext.hr.calendar.WorkingCalendar")
 public class WorkingCalendar extends Html {
-    /**
-     * Comments follow the file's own Javadoc style but are in English.
-     */
     private static final Log LOGGER = LogFactory.getLog(WorkingCalendar.class);
 
     /**
@@ -146,9 +143,9 @@ public class WorkingCalendar extends Html {
             // Lists under the same key are concatenated. The first service's list becomes the
             // merged list and is appended to in place.
             toDoMapByService.forEach((key, value) -> {
-                List<Map<String, String>> toDOList = toDoMap.get(key);
-                if (toDOList != null) {
-                    toDOList.addAll(value);
+                List<Map<String, String>> toDoList = toDoMap.get(key);
+                if (toDoList != null) {
+                    toDoList.addAll(value);
                 } else {
                     toDoMap.put(key, value);
                 }

@@ -170,7 +170,7 @@ public class HRImportParaEditPlugin extends CustOpParameterPlugin {
 					MetaCategory.Entity);
 			billFormId = metadata.getKey();
 		}
-		MainEntityType entityType = (MainEntityType) EntityMetadataCache.getDataEntityType(billFormId);
+		MainEntityType entityType = EntityMetadataCache.getDataEntityType(billFormId);
 		EntityMetadata entityMetadata = (EntityMetadata) MetadataDao.readRuntimeMeta(
 				MetadataDao.getIdByNumber(billFormId, MetaCategory.Entity), MetaCategory.Entity);
 		List<EntityItem<?>> entityItems = entityMetadata.getItems();

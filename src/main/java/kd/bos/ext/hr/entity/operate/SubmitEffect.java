@@ -20,7 +20,7 @@ public class SubmitEffect extends Save {
         // Reads "checkversion" from the JSON in the "parameter" option. A missing or blank option
         // or a missing key turns the version check off.
         String parameter = (String) this.getParameter().getOrDefault("parameter","{}");
-        Map map = (Map) JSONObject.parseObject(parameter, Map.class);
+        Map map = JSONObject.parseObject(parameter, Map.class);
         final Object enable = map == null ? null : map.getOrDefault("checkversion",false);
         // Accepts a real Boolean or text such as "true"; any other text or null gives false.
         return enable instanceof Boolean ? (Boolean) enable : Boolean.parseBoolean(String.valueOf(enable));

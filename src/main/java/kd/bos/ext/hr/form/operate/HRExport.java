@@ -193,10 +193,10 @@ public abstract class HRExport extends DefaultDynamicFormOperate implements IClo
                             // entry "<list key>_dc", for example "billlistap_dc". The "_bdc" entry
                             // is only logged. If the "_dc" entry is empty, billNum stays 0 and the
                             // no-data tip is shown.
-                            String listDataCountPrefix = String.format(TWO_PLACEHOLDER, billList.getKey(), "bdc");
-                            String listDataCount = this.getView().getPageCache().get(listDataCountPrefix);
-                            String lineCountCountPrefix = String.format(TWO_PLACEHOLDER, billList.getKey(), "dc");
-                            String lineCount = this.getView().getPageCache().get(lineCountCountPrefix);
+                            String listDataCountKey = String.format(TWO_PLACEHOLDER, billList.getKey(), "bdc");
+                            String listDataCount = this.getView().getPageCache().get(listDataCountKey);
+                            String lineCountKey = String.format(TWO_PLACEHOLDER, billList.getKey(), "dc");
+                            String lineCount = this.getView().getPageCache().get(lineCountKey);
                             log.info("[导出限流：缓存中获取的单据数：]" + listDataCount +"缓存中获取的单据数：" +lineCount);
 
                             if(StringUtils.isNotEmpty(lineCount)){

@@ -96,7 +96,7 @@ public class HRImport extends DefaultDynamicFormOperate implements ICloseCallBac
         // mainentityuniqueval, plugins and cusstartpage are all read from the JSON string held
         // under the "parameter" key; without it none of them is set.
         Map<String,String> map= JSONObject.parseObject((String)parameter.getOrDefault("parameter", "{}"), Map.class);
-        String mainentityuniqueval = (String) map.get("mainentityuniqueval");
+        String mainentityuniqueval = map.get("mainentityuniqueval");
         showParameter.setCustomParam("mainentityuniqueval",mainentityuniqueval);
         if(parameter!=null && !parameter.isEmpty()){
             showParameter.setCustomParams(parameter);
@@ -167,7 +167,7 @@ public class HRImport extends DefaultDynamicFormOperate implements ICloseCallBac
 
         // A non-blank cusstartpage overrides both start pages chosen above, so this step must stay
         // after the multi-entity check.
-        String cusstartpage = (String)map.get("cusstartpage");
+        String cusstartpage = map.get("cusstartpage");
         if(StringUtils.isNotBlank(cusstartpage)) {
             showParameter.setFormId(cusstartpage);
         }
@@ -197,7 +197,7 @@ public class HRImport extends DefaultDynamicFormOperate implements ICloseCallBac
         // Enabled operation plugins come first, then every list plugin, each followed by a comma.
         // Plugins A (enabled) and B (disabled) with list plugins X and Y give "A,X,Y,".
         StringBuilder opPlugins = new StringBuilder();
-        String pluginstr = (String)map.get("plugins");
+        String pluginstr = map.get("plugins");
         List<Map<String,Object>> plugins= JSONObject.parseObject(pluginstr,new TypeReference<List<Map<String,Object>>>(){});
         if(plugins != null && plugins.size()>0){
             for(Map<String,Object> p: plugins){

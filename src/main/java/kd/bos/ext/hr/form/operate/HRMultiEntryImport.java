@@ -88,7 +88,6 @@ public class HRMultiEntryImport extends DefaultDynamicFormOperate implements ICl
 		FormShowParameter showParameter = new FormShowParameter();
 		showParameter.setFormId("hies_multientry_imptstart");
 		Map<String, Object> parameter = getParameter();
-		getEntityId();
 		Map<String, Object> map = new HashMap<>();
 		if (parameter != null && !parameter.isEmpty()) {
 			// The "parameter" entry holds a JSON string; its "cusstartpage" value, when present,

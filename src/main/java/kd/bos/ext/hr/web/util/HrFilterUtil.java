@@ -229,8 +229,7 @@ public class HrFilterUtil {
 
             return sb.toString();
          } else {
-            String formUrl = getFormUrlByGuest(request, accountId, getClientUrlExpiryFormId(request, loginConfigNumber), loginConfigNumber);
-            return formUrl;
+            return getFormUrlByGuest(request, accountId, getClientUrlExpiryFormId(request, loginConfigNumber), loginConfigNumber);
          }
       }
    }
@@ -447,7 +446,7 @@ public class HrFilterUtil {
    private static String getHrUserSessionCookieName(String tenantAlias) {
       // This name is the HR_USER_COOKIE prefix plus the tenant alias, so each tenant has its own
       // cookie.
-      return "KHRSESSIONID" + tenantAlias;
+      return HR_USER_COOKIE + tenantAlias;
    }
 
    public static String getURI(ServletRequest request) {
@@ -581,7 +580,7 @@ public class HrFilterUtil {
 
    public static String getClientCommonLoginFormId(HttpServletRequest request, String loginConfigNumber) {
       String clientType = getClientType(request, loginConfigNumber);
-      return clientType.equals("web") ? "hbss_commonloginpc" : "hbss_commonlogin";
+      return clientType.equals("web") ? "hbss_commonloginpc" : HR_COMMONLOGIN_FORMID;
    }
 
    public static String getClientUrlExpiryFormId(HttpServletRequest request, String loginConfigNumber) {
@@ -631,6 +630,6 @@ public class HrFilterUtil {
 
    public static String getRequestCommonLoginFormId(HttpServletRequest request, String refererPath) {
       boolean isIndexHtml = isIndexHTML(request, refererPath);
-      return isIndexHtml ? "hbss_commonloginpc" : "hbss_commonlogin";
+      return isIndexHtml ? "hbss_commonloginpc" : HR_COMMONLOGIN_FORMID;
    }
 }

@@ -166,14 +166,14 @@ public abstract class AbstractActivityListener {
 	private static String extractBillProperty(DynamicObject bizBillInfo, MainEntityType mainType, String property) {
 		// An AtomicReference is used as a holder because the lambda below cannot assign to a local
 		// variable. It keeps "" when nothing matches.
-		final AtomicReference<String> billpPoperty = new AtomicReference<>("");
+		final AtomicReference<String> billProperty = new AtomicReference<>("");
 
 		if (mainType != null) {
 			final DataEntityPropertyCollection properties = mainType.getProperties();
 			properties.stream().filter(prop -> property.equals(prop.getName())).findAny()
-					.ifPresent(prop -> billpPoperty.set(bizBillInfo.getString(prop.getName())));
+					.ifPresent(prop -> billProperty.set(bizBillInfo.getString(prop.getName())));
 		}
-		return billpPoperty.get();
+		return billProperty.get();
 	}
 
 	/***
@@ -317,9 +317,9 @@ public abstract class AbstractActivityListener {
 
 		// Only administrative orgs are loaded. A user whose main org is not administrative falls
 		// into the user-name-only branch below.
-		DynamicObject[] mainOgrItems = BusinessDataServiceHelper.load("bos_org", "name", new QFilter[] {
+		DynamicObject[] mainOrgItems = BusinessDataServiceHelper.load("bos_org", "name", new QFilter[] {
 				new QFilter("fisadministrative", "=", "1"), new QFilter("id", "in", mainOrgIdList) });
-		Map<Long, ILocaleString> mainOrgMap = Arrays.stream(mainOgrItems).collect(
+		Map<Long, ILocaleString> mainOrgMap = Arrays.stream(mainOrgItems).collect(
 				Collectors.toMap(it -> it.getLong("id"), it -> it.getLocaleString("name"), (oldValue, newValue) -> oldValue));
 
 		/**

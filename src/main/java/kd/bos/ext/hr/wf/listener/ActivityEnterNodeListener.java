@@ -41,7 +41,7 @@ public class ActivityEnterNodeListener extends AbstractActivityListener implemen
         AgentTask agentTask = execution.getCurrentTask();
         // The entity number is taken from the current task, which may be null. A null task leads
         // to the empty-number return.
-        String entityNumber = (String) Optional.ofNullable(agentTask).map(AgentTask::getEntityNumber).orElse(null);
+        String entityNumber = Optional.ofNullable(agentTask).map(AgentTask::getEntityNumber).orElse(null);
         if (StringUtils.isEmpty(entityNumber)) {
             LOGGER.info("Current entityNumber is empty, do not notifyActivity in notify, return. ");
             return;

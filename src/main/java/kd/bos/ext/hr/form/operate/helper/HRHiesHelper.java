@@ -24,10 +24,10 @@ public class HRHiesHelper {
      * or returns null when no such item exists.
      */
     public static  String getEntryKey( Map<String, Object> customParams){
-        String operateKey = (String) customParams.get("hr_entryId");
+        String entryId = (String) customParams.get("hr_entryId");
         String formId= (String) customParams.get("formId");
         EntityMetadata entityMetadata = (EntityMetadata) MetadataDao.readRuntimeMeta(MetadataDao.getIdByNumber(formId, MetaCategory.Form),MetaCategory.Entity);
-        EntityItem<?> itemById = entityMetadata.getItemById(operateKey);
+        EntityItem<?> itemById = entityMetadata.getItemById(entryId);
         if (itemById==null){
             return null;
         }
@@ -45,7 +45,7 @@ public class HRHiesHelper {
         argList.add(args);
         param.put("args",argList);
         paraList.add(param);
-        IClientViewProxy proxy = (IClientViewProxy)view.getService(IClientViewProxy.class);
+        IClientViewProxy proxy = view.getService(IClientViewProxy.class);
         // This queues a client-side InvokeControlMethod call on the control named by key.
         proxy.addAction("InvokeControlMethod",paraList);
     }
