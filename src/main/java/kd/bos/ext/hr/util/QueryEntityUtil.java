@@ -72,11 +72,11 @@ public class QueryEntityUtil {
         );
         //字段清单
         List<String> fieldNames = Lists.newArrayListWithExpectedSize(queryEntityType.getSelectFields().size());
-        String[] aliass;
+        String[] aliasParts;
         for (QuerySelectField querySelectField : queryEntityType.getSelectFields()) {
             //基础资料别名 ，考虑以下四个工作职务.b.name，取别名b，字段名name
-            aliass = querySelectField.getAlias().split("\\.", 2);
-            JoinEntity joinEntity = joinEntityMap.get(aliass[0]);
+            aliasParts = querySelectField.getAlias().split("\\.", 2);
+            JoinEntity joinEntity = joinEntityMap.get(aliasParts[0]);
             //如果连接实体为空，即为实体字段
             if (null != joinEntity) {
                 //是否需要展示id字段
@@ -84,9 +84,9 @@ public class QueryEntityUtil {
                     fieldNames.add(joinEntity.getFKProperty() + ".id");
                 }
                 //如果连接实体中选择了名称或编号
-                if ("name".equalsIgnoreCase(aliass[1]) || "number".equalsIgnoreCase(aliass[1])) {
+                if ("name".equalsIgnoreCase(aliasParts[1]) || "number".equalsIgnoreCase(aliasParts[1])) {
                     //将字段别名转换成真实字段，并放入fieldNames集合
-                    fieldNames.add(querySelectField.getAlias().replaceFirst(aliass[0], joinEntity.getFKProperty()));
+                    fieldNames.add(querySelectField.getAlias().replaceFirst(aliasParts[0], joinEntity.getFKProperty()));
                 }
             } else {
                 fieldNames.add(querySelectField.getAlias());
@@ -118,7 +118,7 @@ public class QueryEntityUtil {
         Map<String, JoinEntity> joinEntityMap = queryEntityType.getJoinEntitys().stream().collect(
                 Collectors.toMap(JoinEntity::getEntityName, Function.identity(), (x, y) -> y)
         );
-        handerFieldNames(queryEntityType.getSelectFields(), fieldNames, joinEntityMap, queryEntityType.getEntityName());
+        handleFieldNames(queryEntityType.getSelectFields(), fieldNames, joinEntityMap, queryEntityType.getEntityName());
         // Sorting by alias before caching makes cached and freshly built results come back in the
         // same order.
         fieldNames.sort(Comparator.comparing(QuerySelectField::getAlias));
@@ -153,15 +153,15 @@ public class QueryEntityUtil {
         Map<String, JoinEntity> joinEntityMap = queryEntity.getJoinEntitys().stream().collect(
                 Collectors.toMap(JoinEntity::getEntityName, Function.identity(), (x, y) -> y)
         );
-        handerFieldNames4Designer(queryEntity.getSelectFields(), fieldNames, joinEntityMap);
+        handleFieldNames4Designer(queryEntity.getSelectFields(), fieldNames, joinEntityMap);
         Collections.sort(fieldNames);
         iAppCache.put("displayFieldNames4Designer_" +baseEntityId, SerializationUtils.toJsonString(fieldNames));
         return fieldNames;
     }
 
-    private static void handerFieldNames(List<QuerySelectField> selectFields, List<QuerySelectField> fieldNames,
+    private static void handleFieldNames(List<QuerySelectField> selectFields, List<QuerySelectField> fieldNames,
                                          Map<String, JoinEntity> joinEntityMap, String entityName) {
-        String[] aliass;
+        String[] aliasParts;
         for (QuerySelectField querySelectField : selectFields) {
             String alias = querySelectField.getAlias();
             // Name or number fields of the main entity are copied as is, with only alias and
@@ -173,10 +173,10 @@ public class QueryEntityUtil {
                 fieldNames.add(field);
             } else {
                 //基础资料别名 ，考虑以下四个工作职务.b.name，取别名b，字段名name
-                aliass = querySelectField.getAlias().split("\\.", 2);
-                JoinEntity joinEntity = joinEntityMap.get(aliass[0]);
+                aliasParts = querySelectField.getAlias().split("\\.", 2);
+                JoinEntity joinEntity = joinEntityMap.get(aliasParts[0]);
                 //如果连接实体不为空，即为实体字段
-                if (null != joinEntity && checkFieldNames(aliass[1])) {
+                if (null != joinEntity && checkFieldNames(aliasParts[1])) {
                     //获取真实字段名
                     DynamicProperty dynamicProperty = RefEntityTypeCache.getRefEntityType(entityName, true).getProperty(joinEntity.getFKProperty());
                     // A foreign key that the referenced entity type does not know is skipped.
@@ -184,7 +184,7 @@ public class QueryEntityUtil {
                     String displayName = null == dynamicProperty.getDisplayName() ? dynamicProperty.getName() : dynamicProperty.getDisplayName().getLocaleValue();
                     //将字段别名转换成真实字段
                     QuerySelectField field = new QuerySelectField();
-                    field.setAlias(querySelectField.getAlias().replaceFirst(aliass[0], joinEntity.getFKProperty()));
+                    field.setAlias(querySelectField.getAlias().replaceFirst(aliasParts[0], joinEntity.getFKProperty()));
                     // In the display name, the join entity's caption is replaced by the foreign
                     // key property's caption, which falls back to its name.
                     field.setDisplayName(querySelectField.getDisplayName().replaceFirst(Pattern.quote(joinEntity.getDisplayName()), Matcher.quoteReplacement(displayName)));
@@ -194,21 +194,21 @@ public class QueryEntityUtil {
         }
     }
 
-    private static void handerFieldNames4Designer(List<QuerySelectField> selectFields, List<String> fieldNames,
+    private static void handleFieldNames4Designer(List<QuerySelectField> selectFields, List<String> fieldNames,
                                          Map<String, JoinEntity> joinEntityMap) {
-        String[] aliass;
+        String[] aliasParts;
         for (QuerySelectField querySelectField : selectFields) {
             String alias =  querySelectField.getAlias();
             if(checkFieldNames(alias)){
                 fieldNames.add(querySelectField.getAlias());
             }else{
                 //基础资料别名 ，考虑以下四个工作职务.b.name，取别名b，字段名name
-                aliass = querySelectField.getAlias().split("\\.", 2);
-                JoinEntity joinEntity = joinEntityMap.get(aliass[0]);
+                aliasParts = querySelectField.getAlias().split("\\.", 2);
+                JoinEntity joinEntity = joinEntityMap.get(aliasParts[0]);
                 //如果连接实体不为空，即为实体字段
-                if (null != joinEntity && checkFieldNames(aliass[1])) {
+                if (null != joinEntity && checkFieldNames(aliasParts[1])) {
                     //将字段别名转换成真实字段
-                    fieldNames.add(querySelectField.getAlias().replaceFirst(aliass[0], joinEntity.getFKProperty()));
+                    fieldNames.add(querySelectField.getAlias().replaceFirst(aliasParts[0], joinEntity.getFKProperty()));
                 }
             }
         }
@@ -331,23 +331,23 @@ public class QueryEntityUtil {
                     fldNode = buildFldTreeNode(property, null, null, bdFldNode, prefix, isDynamicText);
                 }
 
-                BasedataProp bdProp2 = (BasedataProp)property;
-                MainEntityType bdType2 = (MainEntityType)bdProp2.getComplexType();
+                BasedataProp basedataProp = (BasedataProp)property;
+                MainEntityType refType = (MainEntityType)basedataProp.getComplexType();
                 // A basedata field with no complex type gets no node at all.
-                if (bdType2 != null) {
+                if (refType != null) {
                     // The prefix grows one level per recursion, e.g. "dept" then "dept.org", and
                     // it is matched against fieldNames.
-                    String prefix2 = StringUtils.isBlank(prefix) ? property.getName() : prefix + "." + property.getName();
+                    String childPrefix = StringUtils.isBlank(prefix) ? property.getName() : prefix + "." + property.getName();
                     if (isShowId) {
-                        TreeNode idNode = new TreeNode(bdProp2.getName(), bdProp2.getName() + ".id",
+                        TreeNode idNode = new TreeNode(basedataProp.getName(), basedataProp.getName() + ".id",
                             String.format(ResManager.loadKDString("%s.内码(id)", "QueryEntityUtil_2", "bos-ext-hr"),
-                                bdProp2.getDisplayName().getLocaleValue()));
+                                basedataProp.getDisplayName().getLocaleValue()));
                         fldNode.addChild(idNode);
                     }
-                    List<TreeNode> refNodes2 = buildBDFldRefPropNodes(bdType2, isShowId, matchedProperty, matchedClassType,
-                        fldNode, prefix2, isDynamicText, fieldNames);
-                    if (refNodes2.size() > 0) {
-                        fldNode.addChildren(refNodes2);
+                    List<TreeNode> childRefNodes = buildBDFldRefPropNodes(refType, isShowId, matchedProperty, matchedClassType,
+                        fldNode, childPrefix, isDynamicText, fieldNames);
+                    if (childRefNodes.size() > 0) {
+                        fldNode.addChildren(childRefNodes);
                     }
 
                     refNodes.add(fldNode);

@@ -29,8 +29,8 @@ public class QueryRefUtils {
         // "employee." behind in the connector.
         List<String> fieldList = displayFieldList.stream().sorted((o1, o2) -> o2.length() - o1.length()).collect(Collectors.toList());
         //遍历后的到单据体字段名
-        for (String querySelectField : fieldList) {
-            connector = connector.replace(querySelectField, "");
+        for (String fieldName : fieldList) {
+            connector = connector.replace(fieldName, "");
         }
         //将单据体字段替换成字符逗号，得到连接符
         if (!"".equals(connector)) {
@@ -53,8 +53,8 @@ public class QueryRefUtils {
         String connector = displayProp;
         List<String> fieldList = displayFieldList.stream().map(QuerySelectField::getAlias).sorted((o1, o2) -> o2.length() - o1.length()).collect(Collectors.toList());
         //遍历后的到单据体字段名
-        for (String querySelectField : fieldList) {
-            connector = connector.replace(querySelectField, "");
+        for (String fieldName : fieldList) {
+            connector = connector.replace(fieldName, "");
         }
         //将单据体字段替换成字符逗号，得到连接符
         if (!"".equals(connector)) {
@@ -73,8 +73,8 @@ public class QueryRefUtils {
         List<String> displayFieldList = QueryEntityUtil.getDisplayFieldNames4Designer(baseEntityId);
         List<String> fieldList = displayFieldList.stream().sorted((o1, o2) -> o2.length() - o1.length()).collect(Collectors.toList());
         //遍历后的到单据体字段名
-        for (String querySelectField : fieldList) {
-            connector = connector.replace(querySelectField, "");
+        for (String fieldName : fieldList) {
+            connector = connector.replace(fieldName, "");
         }
         // What is left after removing all field names is the connector text.
         return connector;

@@ -13,8 +13,6 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.StringUtils;
-import kd.bos.entity.property.ICompareTypeConfig;
-import kd.bos.entity.property.IFieldHandle;
 import kd.bos.entity.property.LongProp;
 import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.ext.hr.metadata.edit.MulQueryEdit;
@@ -151,9 +149,9 @@ public class MulQueryField extends MulBasedataField implements IQueryField {
 		prop.setDisplayName(getName());
 		prop.setAlias(getFieldName() == null ? "": getFieldName());
 		prop.setDbIgnore(StringUtils.isBlank(getFieldName()));
-		((IFieldHandle) prop).setFeatures(getFeatures().getValue());
-		((IFieldHandle) prop).setGroupControl(isGroupControl());
-		((ICompareTypeConfig) prop).setCompareTypeConfig(getCompareTypeConfig());
+		prop.setFeatures(getFeatures().getValue());
+		prop.setGroupControl(isGroupControl());
+		prop.setCompareTypeConfig(getCompareTypeConfig());
 	}
 	
 	@Override
@@ -209,21 +207,21 @@ public class MulQueryField extends MulBasedataField implements IQueryField {
 	 */
 	protected void checkBillFormId(String name, String entityNumber) {
 		if (StringUtils.isNotEmpty(this.getBillFormId())) { //动态表单
-			FormConfig fromConfig = null;
+			FormConfig formConfig = null;
 			try {
-				fromConfig = FormMetadataCache.getFormConfig(this.billFormId); //可能不存在，会报错
+				formConfig = FormMetadataCache.getFormConfig(this.billFormId); //可能不存在，会报错
 			}
 			catch (Exception e) {
 				addBuildError(2, "BaseEntityId", String.format(ResManager.loadKDString("“%s”查询列表不存在。", "MulQueryField_3",
 						"bos-ext-hr", new Object[0]), name));
 				return;
 			}
-			if (null == fromConfig) {
+			if (null == formConfig) {
 				addBuildError(2, "BaseEntityId", String.format(ResManager.loadKDString("“%s”查询列表不存在。", "MulQueryField_3",
 						"bos-ext-hr", new Object[0]), name));
 				return;
 			}
-			else if (fromConfig.getModelType().equals("list") && !fromConfig.getEntityTypeId().equals(entityNumber)) {
+			else if (formConfig.getModelType().equals("list") && !formConfig.getEntityTypeId().equals(entityNumber)) {
 				addBuildError(2, "BaseEntityId",
 						String.format(ResManager.loadKDString("“%s”查询列表关联实体与查询实体不一致。", "MulQueryField_4", "bos-ext-hr",
 								new Object[0]), name));
@@ -296,15 +294,15 @@ public class MulQueryField extends MulBasedataField implements IQueryField {
 	 * other value to BIGINT. The result is 0 when neither kind of entity is found.
 	 */
 	public int getFieldDBType() {
-		EntityMetadata entityMetadata = (EntityMetadata)MetadataDao.readMeta(getBaseEntityId(), MetaCategory.Entity);
-		int pkType = 0;
-        for (Entity<?, ?> entity : entityMetadata.getEntitys()) {
+		EntityMetadata baseEntityMetadata = (EntityMetadata)MetadataDao.readMeta(getBaseEntityId(), MetaCategory.Entity);
+		int dbType = 0;
+        for (Entity<?, ?> entity : baseEntityMetadata.getEntitys()) {
             if (entity instanceof BillEntity) { 
-                pkType = ((BillEntity) entity).getPkType() == 0 ? Types.VARCHAR : Types.BIGINT; break;
+                dbType = ((BillEntity) entity).getPkType() == 0 ? Types.VARCHAR : Types.BIGINT; break;
             }else if (entity instanceof QueryEntity) {
-                pkType = ((QueryEntity) entity).getPkType() == 0 ? Types.VARCHAR : Types.BIGINT; break;
+                dbType = ((QueryEntity) entity).getPkType() == 0 ? Types.VARCHAR : Types.BIGINT; break;
             }
         }
-        return pkType;
+        return dbType;
 	}
 }

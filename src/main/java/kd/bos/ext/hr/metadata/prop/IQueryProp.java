@@ -208,15 +208,15 @@ public interface IQueryProp {
             }
             // 添加masterid字段
             if (queryEntityType.getProperty("masterid") instanceof LongProp) {
-                LongProp idProp = new LongProp();
-                idProp.setName("masterid");
+                LongProp masterIdProp = new LongProp();
+                masterIdProp.setName("masterid");
 
-                this.addProperty(refEntityType, idProp);
+                this.addProperty(refEntityType, masterIdProp);
             }else if (queryEntityType.getProperty("masterid") instanceof TextProp) {
-                TextProp idProp = new TextProp();
-                idProp.setName("masterid");
+                TextProp masterIdProp = new TextProp();
+                masterIdProp.setName("masterid");
 
-                this.addProperty(refEntityType, idProp);
+                this.addProperty(refEntityType, masterIdProp);
             }
 
             if (null != queryEntityType.getProperty("multilanguagetext")) {

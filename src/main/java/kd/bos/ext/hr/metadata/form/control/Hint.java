@@ -138,7 +138,7 @@ public class Hint extends Html {
             return;
         }
 
-        IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+        IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
         proxy.setEntryProperty(this.getKey(), "data", data);
         setHintContent(data.get(CONTENT_KEY));
     }
@@ -199,7 +199,7 @@ public class Hint extends Html {
      */
     private Map<String, String> getData(String formId) {
         Map<String, String> data = new HashMap<>();
-        Pattern pattern = Pattern.compile(TIP_REGEX);
+        Pattern tipPattern = Pattern.compile(TIP_REGEX);
         Pattern winPattern = Pattern.compile(DIY_WIN_REGEX);
         String content;
         // Pop-up mode strips every marker of all four kinds, so the pop-up shows plain content.
@@ -210,7 +210,7 @@ public class Hint extends Html {
             }
 
             content = result;
-            content = replaceByPattern(pattern, content);
+            content = replaceByPattern(tipPattern, content);
             content = replaceByPattern(Pattern.compile(VAR_REGEX), content);
             content = replaceByPattern(winPattern, content);
             content = replaceByPattern(Pattern.compile(DIY_VAR_REGEX), content);
@@ -224,8 +224,8 @@ public class Hint extends Html {
             for (IDataEntityProperty toPro : toPros) {
 
                 IDataEntityProperty property = this.getModel().getProperty(toPro.getName());
-                IDataEntityType pet = property.getParent();
-                if (!(pet instanceof EntryType) && !(toPro instanceof EntryProp)){
+                IDataEntityType parentType = property.getParent();
+                if (!(parentType instanceof EntryType) && !(toPro instanceof EntryProp)){
                     Object value = this.getModel().getValue(toPro.getName());
                     toObj.set(toPro.getName(), value);
                 }
@@ -290,8 +290,8 @@ public class Hint extends Html {
             try {
                 // Drops the marker char and leading '#' and the trailing '#'. For example,
                 // ③#{"no":"P1"}# becomes {"no":"P1"}.
-                String newGroup = group.substring(2, group.length() - 1);
-                map = SerializationUtils.fromJsonString(newGroup, Map.class);
+                String json = group.substring(2, group.length() - 1);
+                map = SerializationUtils.fromJsonString(json, Map.class);
             } catch (Exception ex) {
                 LOGGER.error(ex);
                 content = content.replace(group, "");

@@ -101,7 +101,7 @@ public class Workbench extends IFrame implements Serializable, ICloseCallBack {
                     "Workbench_0", "bos-ext-hr", new Object[0]);
             this.getView().showErrorNotification(validateMsg);
         } else if (checked instanceof String) {
-            IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+            IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
             proxy.setFieldProperty(getControlKey(), "v", (String) checked);
         }
     }
@@ -162,7 +162,7 @@ public class Workbench extends IFrame implements Serializable, ICloseCallBack {
      * Forwards the route service's reply unchanged as a client action on the given view.
      */
     private void sendDynamicFormAction(Map<String, Object> arg, IFormView formView) {
-        IClientViewProxy service = (IClientViewProxy) formView.getService(IClientViewProxy.class);
+        IClientViewProxy service = formView.getService(IClientViewProxy.class);
         service.addAction("sendDynamicFormAction", arg);
     }
 }

@@ -19,15 +19,13 @@ public class WorkbenchAp extends IFrameAp {
     @Override
     public Map<String, Object> createControl() {
         // Returns the parent's metadata unchanged.
-        Map<String, Object> workbenchPluginMeta = super.createControl();
-
-        return workbenchPluginMeta;
+        return super.createControl();
     }
 
     @Override
     protected IFrame createRuntimeControl() {
         // Must stay a Workbench, because setRuntimeSimpleProperties casts to it.
-        return (IFrame) new Workbench();
+        return new Workbench();
     }
 
     @Override
